@@ -1,0 +1,4 @@
+package com.zenbedor.konking;
+
+public class WBShareActivity  {
+}
