@@ -76,7 +76,7 @@ public final class App extends Application {
 		return instance;
 	}
 
-	public static Handler getMainThreadHandler() {
+	public static Handler getMainHandler() {
 		return mainThreadHandler;
 	}
 

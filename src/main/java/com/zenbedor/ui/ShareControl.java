@@ -250,7 +250,7 @@ public class ShareControl {
 		}
 
 
-		popupWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) mContext.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 
 	boolean bPosting = false;

@@ -89,7 +89,11 @@ final class Util {
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

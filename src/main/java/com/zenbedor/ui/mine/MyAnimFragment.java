@@ -18,7 +18,7 @@ import com.zenbedor.mod.list.AnimList;
 import com.zenbedor.ui.lib.BaseSwipeFragment;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.video.AnimPageFragment;
-import com.zenbedor.ui.waterfall.StaggeredMyAnimAdapter;
+import com.zenbedor.ui.waterfall.StaggeredAnimAdapter;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MyAnimFragment extends BaseSwipeFragment{
 	public final static String Tag = "MyAnimFragment";
  
    
-	private StaggeredMyAnimAdapter adapter;
+	private StaggeredAnimAdapter adapter;
 	XListView m_xListView;
 	private String key;
 	private String name;
@@ -104,7 +104,7 @@ public class MyAnimFragment extends BaseSwipeFragment{
   
         m_xListView.setPullLoadEnable(false);
         m_xListView.setPullRefreshEnable(false);
-        adapter = new StaggeredMyAnimAdapter(view.getContext());
+        adapter = new StaggeredAnimAdapter(getActivity());
 
         m_xListView.setAdapter(adapter);
         AnimList animlist = ModMgr.getListMgr().getAnimList();

@@ -157,7 +157,7 @@ public class MusicMoreDialog extends Dialog {
 		if(ModMgr.getUserMgr().isLogin()){
 			loadData();
 		}
-		mpopupWindow.showAtLocation(mContext.findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
+		mpopupWindow.showAtLocation((View) mContext.findViewById(android.R.id.content),Gravity.BOTTOM, 0, 0);
 	
 	}
 	View.OnClickListener onClickListener =new View.OnClickListener() {

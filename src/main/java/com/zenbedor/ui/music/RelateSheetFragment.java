@@ -16,7 +16,7 @@ import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.emojinet.base.MusicListResponse;
-import com.zenbedor.ui.waterfall.StaggeredRelateSheetAdapter;
+import com.zenbedor.ui.waterfall.StaggeredMusicListLibAdapter;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import me.maxwin.view.XListView;
@@ -29,7 +29,7 @@ public class RelateSheetFragment extends Fragment implements GaoINet.Delegate, X
 	XListView m_xListView;
 
 	MusicItem curMusic;
-	StaggeredRelateSheetAdapter m_catAdapter;
+	StaggeredMusicListLibAdapter m_catAdapter;
 	RequestDispatcher m_dispatcher;
 	/**
 	 * Set once a request has been issued for curMusic. Only setCurrentMusic clears it, so repeated
@@ -73,7 +73,7 @@ public class RelateSheetFragment extends Fragment implements GaoINet.Delegate, X
 		m_xListView.setXListViewListener(this);
 		m_xListView.setOnItemClickListener(onItemClickListener);
 
-		m_catAdapter = new StaggeredRelateSheetAdapter(getActivity());
+		m_catAdapter = new StaggeredMusicListLibAdapter(getActivity());
 		m_xListView.setAdapter(m_catAdapter);
 
 		return v;

@@ -10,7 +10,7 @@ import com.zenbedor.ui.mine.MyMusicFragment;
 import com.zenbedor.ui.search.SearchResultFragment;
 import com.zenbedor.ui.user.CommentFragment;
 import com.zenbedor.ui.user.UserMusicFragment;
-import com.zenbedor.ui.video.AnimFragment;
+import com.zenbedor.ui.video.upload.AnimHotFragment;
 
 /**
  * Describes one tab and builds its fragment on demand from fragmentClass.
@@ -109,8 +109,8 @@ public class TabInfo implements Parcelable {
                     ((SearchResultFragment) fragment).setKey(key);
                 } else if (fragment instanceof CommentFragment) {
                     ((CommentFragment) fragment).setKey(key);
-                } else if (fragment instanceof AnimFragment) {
-                    ((AnimFragment) fragment).setKey(key);
+                } else if (fragment instanceof AnimHotFragment) {
+                    ((AnimHotFragment) fragment).setKey(key);
                 } else if (fragment instanceof UserMusicFragment) {
                     ((UserMusicFragment) fragment).setKey(key);
                 } else if (fragment instanceof MusicFragment) {

@@ -19,6 +19,7 @@ import com.zenbedor.ui.lib.BaseFragment;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.tv.TVlibFragment;
 import com.zenbedor.ui.user.SocialMgr;
+import com.zenbedor.ui.video.upload.AnimHotFragment;
 import com.zenbedor.ui.video.upload.UploadAnimFragment;
 
 import java.util.List;
@@ -127,16 +128,16 @@ public class AnimIndicatorFragment extends IndicatorFragment {
 		// tab is added. The method always returns 0.
 		if (TimeControl.getInstance().gettime() > 60*60) {
 			tabs.add(new TabInfo(0, "短视频", "",
-					AnimFragment.class));
+					AnimHotFragment.class));
 			tabs.add(new TabInfo(1, "一起看", "",
 					TVlibFragment.class));
 			tabs.add(new TabInfo(2, "动态壁纸", "type_wallpaper",
-					AnimFragment.class));
+					AnimHotFragment.class));
 			tabs.add(new TabInfo(3, "最新", "type_recent",
-					AnimFragment.class));
+					AnimHotFragment.class));
 		} else { 
 			tabs.add(new TabInfo(0, "短视频", "",
-				AnimFragment.class));
+				AnimHotFragment.class));
 		}
 		
 		return 0;

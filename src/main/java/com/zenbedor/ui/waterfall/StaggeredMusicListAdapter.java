@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.MainActivity;
 import com.zenbedor.konking.R;
 import com.zenbedor.mod.list.MusicList;
+import com.zenbedor.mod.role.RoleItem;
 import com.zenbedor.ui.emojinet.GaoINet;
 import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.emojinet.RequestUtils;
@@ -43,6 +45,7 @@ import com.zenbedor.ui.music.MusicListDetailFragment;
 import com.zenbedor.ui.music.MusicListMgr;
 import com.zenbedor.ui.music.MusicPlayActivity;
 import com.zenbedor.ui.music.service.MusicControl;
+import com.zenbedor.ui.role.RoleChatActivity;
 import com.zenbedor.ui.user.SocialMgr;
 import com.zenbedor.umengkit.UmengEventTracker;
 import com.zenbedor.umengkit.UmengShare;
@@ -52,8 +55,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Rows come from m_listInfo, which mixes music items and feed-ad items. When m_musiclistarr is
- * non-empty, one extra header row sits at position 0, so every data row is shifted down by one.
+ * Rows come from m_listInfo, which mixes music items and feed-ad items. When m_musiclistarr (or
+ * else m_rolelist) is non-empty, one extra header row sits at position 0, so every data row is
+ * shifted down by one.
  */
 public class StaggeredMusicListAdapter extends BaseAdapter {
 
@@ -74,6 +78,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 	Activity mcontent;
 	private LinkedList<MusicItem> m_listInfo;
 	private LinkedList<MusicList> m_musiclistarr;
+	private LinkedList<RoleItem> m_rolelist;
 	private MusicList musiclist;
 	boolean bzone;
 	private int NumInRow=4;
@@ -88,6 +93,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 		mcontent = activity;
 		m_listInfo = new LinkedList<MusicItem>();
 		m_musiclistarr  = new LinkedList<MusicList>();
+		m_rolelist = new LinkedList<RoleItem>();
 	    // Loaded images are requested at 200x200, with listdefault shown until each one arrives.
 	    m_imgWorker = new ImageWorker(activity, 200, 200);
 		m_imgWorker.setLoadingImage(R.drawable.listdefault);
@@ -174,7 +180,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// This shift works on a local copy; getView repeats it separately after calling this
 		// method.
-		if(m_musiclistarr.size()>0)
+		if(hasTopRow())
 		{
 			if(position==0)
 				return TYPE_MUSICLIST;
@@ -252,6 +258,17 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 				if(!TextUtils.isEmpty(list.cover))
 					m_imgWorker.loadImage("", list.cover, imageView);
 			}
+			else if(m_musiclistarr.isEmpty() && m_rolelist.size()>i)
+			{
+				// Without music lists the same four panels show the chat roles.
+				RoleItem role=m_rolelist.get(i);
+				listpanel.setTag(role);
+				listpanel.setVisibility(View.VISIBLE);
+				nameView.setText(role.strname);
+				rankView.setVisibility(View.GONE);
+				if(!TextUtils.isEmpty(role.coverurl))
+					m_imgWorker.loadImage("", role.coverurl, imageView);
+			}
 			else
 			{
 				listpanel.setVisibility(View.GONE);
@@ -269,7 +286,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 		}
 		// getItemViewType used its own copy of position, so the header offset has to be removed
 		// again here before indexing m_listInfo.
-		if(m_musiclistarr.size()>0)
+		if(hasTopRow())
 		{
 			position--;
 		}
@@ -512,6 +529,14 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 					v.getId() == R.id.list2||
 					v.getId() == R.id.list3||
 					v.getId() == R.id.list4) {
+				if(v.getTag() instanceof RoleItem){
+					Intent intent = new Intent(mcontent, RoleChatActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("roleitem", (RoleItem)v.getTag());
+					intent.putExtra("role", bundle);
+					mcontent.startActivity(intent);
+					return;
+				}
 				MusicList list = (MusicList)v.getTag();
 				FragmentControl.getInstance().showMainFrag(
 						MusicListDetailFragment.newInstance(list,"main"),
@@ -583,8 +608,8 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The header row adds one to the count only when there are music lists.
-		if(m_musiclistarr.size()>0)
+		// The header row adds one to the count only when there are music lists or roles.
+		if(hasTopRow())
 		{
 			return m_listInfo.size()+1;
 		}
@@ -593,7 +618,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int arg0) {
-		if(m_musiclistarr.size()>0)
+		if(hasTopRow())
 		{
 			if(arg0==0)
 				return null;
@@ -607,7 +632,7 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 	 * position within the ad-mixed list.
 	 */
 	public int getRealPos(int pos) {
-		if(m_musiclistarr.size()>0)
+		if(hasTopRow())
 		{
 			return LocalADMgr.getInstance().getRealPos(m_listInfo, pos-2);
 		}
@@ -652,9 +677,22 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 		m_musiclistarr.clear();
 		m_musiclistarr.addAll(arg0);
 	}
+	/**
+	 * Like the music lists, the roles replace any earlier ones and take the header row, which
+	 * shows them only while there are no music lists.
+	 */
+	public void addRolelist(ArrayList<RoleItem> roles) {
+		m_rolelist.clear();
+		m_rolelist.addAll(roles);
+	}
+
+	boolean hasTopRow() {
+		return m_musiclistarr.size()>0 || m_rolelist.size()>0;
+	}
 	public void clearAll() {
 		m_listInfo.clear();
 		m_musiclistarr.clear();
+		m_rolelist.clear();
 	}
 
 }

@@ -40,6 +40,7 @@ public class ChatMgr extends WebSocketListener
     UserItem mUserItem;
     int retrytime;
     int mtvid;
+    boolean bBackground = false;
 
     ChatMgr()
     {
@@ -112,6 +113,38 @@ public class ChatMgr extends WebSocketListener
         mSocket.send(senddata);
     }
 
+    /**
+     * A control line for everyone in the room: no text, and in "data" the sender and the
+     * function ("updateradio", "reloadradio") the room's pages act on when the sender owns it.
+     */
+    public void sendfunc(String func)
+    {
+        if (!bconnect)
+        { connect(); }
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("func", func);
+        if (mUserItem != null)
+        {
+            data.put("uid", "" + mUserItem.id);
+            data.put("upic", mUserItem.upic);
+        }
+        HashMap<String, String> hash = new HashMap<String, String>();
+        hash.put("type", "say");
+        hash.put("to_client_id", "all");
+        hash.put("content", "");
+        hash.put("data", JsonUtils.mapToJson(data));
+        mSocket.send(JsonUtils.mapObjToJson(hash));
+    }
+
+    /**
+     * While the room's page is in the background a dropped connection is not retried; resume()
+     * reconnects when the page comes back.
+     */
+    public void setBackground(boolean bback)
+    {
+        bBackground = bback;
+    }
+
     public void requestuserlist()
     {
         if (!bconnect)
@@ -166,7 +199,7 @@ public class ChatMgr extends WebSocketListener
         {
             // 重新连接
             bconnect = false;
-            if (retrytime < 1)
+            if (retrytime < 1 && !bBackground)
             {
                 retrytime++;
                 reconnect();

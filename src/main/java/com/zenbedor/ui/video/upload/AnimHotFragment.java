@@ -17,6 +17,7 @@ public class AnimHotFragment extends BaseFragment {
     View rootview;
     boolean bload = false;
     private AnimLibWaterfall mWaterfall;
+    private String key = "hot";
 
 
     public int curUploadPicNum = 0;
@@ -36,10 +37,14 @@ public class AnimHotFragment extends BaseFragment {
         // first one, and so does a call made after onDestroy has released it.
         if (bload == false) {
             bload = true;
-            mWaterfall = new AnimLibWaterfall("hot");
+            mWaterfall = new AnimLibWaterfall(key);
             mWaterfall.createView(rootview, "hot", getActivity());
         }
 
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 
     @Override

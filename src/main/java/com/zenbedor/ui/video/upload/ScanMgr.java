@@ -758,7 +758,7 @@ public class ScanMgr {
 			} finally {
 				try {
 					mmr.release();
-				} catch (RuntimeException ex) {
+				} catch (RuntimeException | java.io.IOException ex) {
 					ex.printStackTrace();
 					// Ignore failures while cleaning up.
 				}
@@ -1145,7 +1145,11 @@ public class ScanMgr {
         } catch (Exception e) {
             Log.e("MetadataRetriever", "获取元数据失败", e);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return info;
     }

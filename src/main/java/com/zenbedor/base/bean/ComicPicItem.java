@@ -1,0 +1,6 @@
+package com.zenbedor.base.bean;
+
+public class ComicPicItem {
+	public String id;
+	public String url;
+}

@@ -1,0 +1,5 @@
+package com.zenbedor.base.bean;
+
+public class SearchTipItem {
+	public String name;
+}

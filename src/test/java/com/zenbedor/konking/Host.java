@@ -1,0 +1,110 @@
+package com.zenbedor.konking;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric, as a device would do it: the back-end stand-in started before the
+ * app talks to it, Fresco's SoLoader in test mode, the permissions granted as a user tapping Allow, and
+ * media info for the shadow MediaPlayer. Used by the start launcher and the tests.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	public static void start() {
+		BackendServer.startOnce();
+		SoLoader.setInTestMode();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(120000, 10);
+			}
+		});
+	}
+
+	/** Lets the main looper and the app's worker threads (network through the stand-in) run for about ms. */
+	public static void idle(long ms) {
+		for (long i = 0; i < ms / 20; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The latest dialog still showing, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The text of every shown TextView (and Button) under root, one per line. */
+	public static String visibleText(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				sb.append(t).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), sb);
+		}
+	}
+
+	/** Draws the window's views (and a dialog over them, centred) into a PNG file. */
+	public static void screenshot(View root, Dialog dialog, String path) throws Exception {
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		if (dialog != null) {
+			View dv = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x80000000);
+			canvas.save();
+			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
