@@ -222,7 +222,21 @@ final class Api {
 
 	// ---------------------------------------------------------------- dispatch
 
+	/** Endpoints of each area's jobs, asked first; each answers null for what is not its own. */
+	interface Endpoints {
+		Resp handle(Api api, Req r);
+	}
+
+	private final Endpoints[] areas = {new MusicEndpoints(), new SheetEndpoints(), new VideoEndpoints(),
+			new RadioEndpoints(), new UserEndpoints(), new MessageEndpoints(), new VipEndpoints()};
+
 	synchronized Resp handle(Req r) {
+		for (Endpoints e : areas) {
+			Resp a = e.handle(this, r);
+			if (a != null) {
+				return a;
+			}
+		}
 		String host = r.host;
 		String path = r.path;
 		if (host.equals("json.media.example") && path.equals("/app/v1/verify.dat")) {

@@ -1,8 +1,10 @@
 package com.zenbedor.konking;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +48,20 @@ public final class Host {
 				return new ShadowMediaPlayer.MediaInfo(120000, 10);
 			}
 		});
+	}
+
+	/**
+	 * Starts the app from the launcher as a user would on first start: the consent dialog, 同意, then the
+	 * main screen once the start chain has finished (Host.start() first).
+	 */
+	public static MainActivity launchMain() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(200);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && activity.getMainControl() == null; i++)
+			idle(100);
+		idle(1000);
+		return activity;
 	}
 
 	/** Lets the main looper and the app's worker threads (network through the stand-in) run for about ms. */
