@@ -45,7 +45,7 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(120000, 10);
+				return new ShadowMediaPlayer.MediaInfo(120000, 0);
 			}
 		});
 	}
@@ -103,6 +103,32 @@ public final class Host {
 			for (int i = 0; i < g.getChildCount(); i++)
 				collect(g.getChildAt(i), sb);
 		}
+	}
+
+	/** Taps the shown text as a user would: clicks the nearest view holding it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null)
+			throw new AssertionError("no view shows \"" + text + "\"");
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
 	}
 
 	/** Draws the window's views (and a dialog over them, centred) into a PNG file. */
