@@ -158,6 +158,8 @@ final class Api {
 	final List<Map<String, Object>> gifts;
 	final List<Map<String, Object>> danmu;
 	final List<Map<String, Object>> lyrics;
+	final List<Map<String, Object>> animtags;
+	final List<Map<String, Object>> roles;
 	/** Uploaded bodies (OSS PUTs and the like) by path, served back on GET. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> fileTypes = new HashMap<String, String>();
@@ -183,6 +185,8 @@ final class Api {
 		gifts = table(seed, "gifts");
 		danmu = table(seed, "danmu");
 		lyrics = table(seed, "lyrics");
+		animtags = table(seed, "animtags");
+		roles = table(seed, "roles");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -433,7 +437,7 @@ final class Api {
 		return json(ok(page(r, rows, MUSIC_PAGE, musicItems(rows))));
 	}
 
-	private List<Object> musicItems(List<Map<String, Object>> rows) {
+	List<Object> musicItems(List<Map<String, Object>> rows) {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> s : rows) {
 			l.add(musicItem(s));
@@ -507,7 +511,7 @@ final class Api {
 		return json(ok(page(r, rows, SHEET_PAGE, sheetItems(rows))));
 	}
 
-	private List<Object> sheetItems(List<Map<String, Object>> rows) {
+	List<Object> sheetItems(List<Map<String, Object>> rows) {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> s : rows) {
 			Map<String, Object> m = obj("id", s(s, "id"));
@@ -731,7 +735,7 @@ final class Api {
 
 	// ---------------------------------------------------------------- radios
 
-	private Resp radioPage(Req r, List<Map<String, Object>> rows) {
+	Resp radioPage(Req r, List<Map<String, Object>> rows) {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> rd : rows) {
 			String id = s(rd, "id");

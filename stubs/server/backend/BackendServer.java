@@ -28,9 +28,13 @@ public final class BackendServer {
 	private final ServerSocket serverSocket;
 	private final ExecutorService pool;
 	final Api api;
+	/** The radio rooms' chat (WebSocket, 127.0.0.1); the app's config names ChatRoom.HOST and its port. */
+	final ChatRoom chatRoom;
 
 	private BackendServer() throws IOException {
 		api = new Api();
+		chatRoom = new ChatRoom();
+		chatRoom.startAndWait();
 		serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
@@ -72,6 +76,55 @@ public final class BackendServer {
 
 	public int getPort() {
 		return serverSocket.getLocalPort();
+	}
+
+	/** Test hook (the payment is not rebuilt): the user paid for VIP until deadline (yyyy-MM-dd), or has none (null). */
+	public void setVip(int uid, String deadline) {
+		synchronized (api) {
+			Map<String, Object> u = Api.byId(api.users, String.valueOf(uid));
+			u.put("vip", deadline == null ? "0" : "1");
+			u.put("deadline", deadline == null ? "" : deadline);
+		}
+	}
+
+	/** Test hook (the payment is not rebuilt): the user's coin balance. */
+	public void setCoins(int uid, int coins) {
+		synchronized (api) {
+			Api.byId(api.users, String.valueOf(uid)).put("coin", String.valueOf(coins));
+		}
+	}
+
+	/** Test hook (admins are appointed on the back end): the user's admin type (0: none). */
+	public void setAdmin(int uid, int type) {
+		synchronized (api) {
+			Api.byId(api.users, String.valueOf(uid)).put("admin", String.valueOf(type));
+		}
+	}
+
+	/** The chat room's port (the app's config tvchatport; tvchaturl is {@link #CHAT_HOST}). */
+	public int getChatPort() {
+		return chatRoom.getPort();
+	}
+
+	public static final String CHAT_HOST = ChatRoom.HOST;
+
+	/** Test hook (the radio has been on air a while): radio rid plays its track index, offset seconds in, now. */
+	public void setRadioPosition(int rid, int index, int offset) {
+		synchronized (api) {
+			RadioEndpoints.anchorRadio(api, Api.byId(api.radios, String.valueOf(rid)), index, offset);
+		}
+	}
+
+	/** Test hook (a phone bound earlier, before the test starts): the user's phone number. */
+	public void setPhone(int uid, String phone) {
+		synchronized (api) {
+			Api.byId(api.users, String.valueOf(uid)).put("phone", phone);
+		}
+	}
+
+	/** Test hook (the phone's SMS inbox): the verification code last sent to the phone, or null. */
+	public String smsCode(String phone) {
+		return UserEndpoints.SENT_CODES.get(phone);
 	}
 
 	private void acceptLoop() {
@@ -117,6 +170,10 @@ public final class BackendServer {
 					break;
 				}
 				String method = parts[0].toUpperCase();
+				if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+					chatRoom.pipe(sock, in, out, parts[1], headers);
+					break;
+				}
 				if (method.equals("CONNECT")) {
 					write(out, new Api.Resp(403, "text/plain", new byte[0]), false, true);
 					break;

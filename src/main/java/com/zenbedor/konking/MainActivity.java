@@ -143,6 +143,18 @@ public class MainActivity extends BaseFragmentActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * Results of pickers the pages start on this activity (image picker, crop) go to the top page;
+	 * those a page started itself already reach it through the fragment manager.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && !FragmentControl.getInstance().isMainLayerShow()) {
+			FragmentControl.getInstance().getTopFragment().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, appObserver);

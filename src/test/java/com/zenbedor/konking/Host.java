@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.zenbedor.base.config.ConfMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,9 @@ public final class Host {
 
 	public static void start() {
 		BackendServer.startOnce();
+		// the chat room's address in the app's config (the server's setting): the stand-in's room, not the fixed IP
+		ConfMgr.setStringValue("appconfig", "tvchaturl", BackendServer.CHAT_HOST, false);
+		ConfMgr.setStringValue("appconfig", "tvchatport", String.valueOf(BackendServer.get().getChatPort()), false);
 		SoLoader.setInTestMode();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

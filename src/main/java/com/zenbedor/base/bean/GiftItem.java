@@ -4,6 +4,7 @@ public class GiftItem {
 	public int id;
 	public int uid;
 	public int tid;
+	public int type;
 	public String uname;
 	public String upic;
 	public String giftname;

@@ -232,16 +232,17 @@ public final class KwFileUtils {
 		return ret.toArray(new File[ret.size()]);
 	}
 
-	// 目录下的子目录；目录不存在时返回null
+	// 目录下的子目录；目录不存在时返回空列表
 	public static ArrayList<File> getDirs(String dir) {
 		if (TextUtils.isEmpty(dir)) {
 			return null;
 		}
 		File[] all = new File(dir).listFiles();
-		if (all == null) {
-			return null;
-		}
 		ArrayList<File> ret = new ArrayList<File>();
+		if (all == null) {
+			// a missing folder has no subfolders (the Weibo scan walks the list unchecked)
+			return ret;
+		}
 		for (File f : all) {
 			if (f.isDirectory()) {
 				ret.add(f);

@@ -2591,7 +2591,7 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 			strnode = mapinfo.get("type");
 			if(strnode != null){
-				item.uid = StringUtils.String2Int(strnode,0);
+				item.type = StringUtils.String2Int(strnode,0);
 			}
 			strnode = mapinfo.get("uname");
 			if(strnode != null){

@@ -278,6 +278,7 @@ public class MineFragment extends IndicatorFragment {
 		m_rootView.findViewById(R.id.login_success).setOnClickListener(onclick);
 		m_rootView.findViewById(R.id.coinpanel).setOnClickListener(onclick);
 		m_rootView.findViewById(R.id.giftpanel).setOnClickListener(onclick);
+		m_rootView.findViewById(R.id.viprank).setOnClickListener(onclick);
 		View coinadview = m_rootView.findViewById(R.id.coinad);
 		coinadview.setOnClickListener(onclick);
 		// INVISIBLE keeps the button's layout space while hiding it whenever gettime() is below

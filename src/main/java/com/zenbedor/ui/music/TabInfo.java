@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.zenbedor.ui.common.IndicatorFragment;
 import com.zenbedor.ui.lib.BaseFragment;
 import com.zenbedor.ui.mine.MyMusicFragment;
+import com.zenbedor.ui.radio.up.ChRadioMusicFragment;
 import com.zenbedor.ui.search.SearchResultFragment;
 import com.zenbedor.ui.user.CommentFragment;
 import com.zenbedor.ui.user.UserMusicFragment;
@@ -121,6 +122,8 @@ public class TabInfo implements Parcelable {
                     ((MyMusicFragment) fragment).setKey(key);
                 }else if (fragment instanceof MusicListLibFragment) {
                     ((MusicListLibFragment) fragment).setKey(key);
+                }else if (fragment instanceof ChRadioMusicFragment) {
+                    ((ChRadioMusicFragment) fragment).setKey(key);
                 }
 
                 // The load flag reaches BaseFragment subclasses only.

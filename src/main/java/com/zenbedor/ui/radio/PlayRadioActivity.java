@@ -132,7 +132,6 @@ public class PlayRadioActivity extends BaseActivity {
 		View dakapanel=rootview.findViewById(R.id.dakapanel);
 		if(RadioRestoreMgr.getInstance().isDakaRadio(radioItem)||bownradio)
 			dakapanel.setVisibility(View.INVISIBLE);
-		dakapanel.setVisibility(View.INVISIBLE);
 		setOnlineStatus();
 		setOwnStatus();
 		RadioItem currentItem=RadioControl.getInstance().getCurrentItem();

@@ -56,8 +56,8 @@ public class RadioSetDialog  extends Dialog {
 	}
 	
 	/**
-	 * Both actions start for result with request code 1, so the hosting Activity's
-	 * onActivityResult gets the outcome. Without setRadio the item sent is null.
+	 * Both actions start for result (cover 1, name 2, as PlayRadioActivity reads them), so the
+	 * hosting Activity's onActivityResult gets the outcome. Without setRadio the item sent is null.
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -76,7 +76,7 @@ public class RadioSetDialog  extends Dialog {
                 Bundle mBundle = new Bundle();                      
                 mBundle.putSerializable("radioitem", radioItem);
                 intent.putExtra("radio",mBundle);
-                mContext.startActivityForResult(intent,1);
+                mContext.startActivityForResult(intent,PlayRadioActivity.SHOW_CHANGENAME_ACTIVITY);
 			    RadioSetDialog.this.dismiss();
 			}
 		}

@@ -799,6 +799,8 @@ public class AnimPageFragment extends BaseSwipeFragment implements IVideoObserve
         mAdapter.addItemTop(items);
         mAdapter.resetInit();
         mAdapter.notifyDataSetChanged();
+        // One video gives no page to swipe to, so the more videos are asked for at once.
+        requestMoreAnim();
     }
 
     /**

@@ -62,6 +62,7 @@ public class Notifier {
                 (NotificationManager) playerService.getSystemService(Context.NOTIFICATION_SERVICE);
 
         packageName = App.getInstance().getPackageName();
+        registerNotifyBtnReceiver(playerService);
         // A null item gives blank text, the play/pause icon and no button actions.
         this.playerService.startForeground(NOTIFICATION_ID, buildNotification(null));
     }
@@ -118,9 +119,7 @@ public class Notifier {
         }
 
         remoteViews.setImageViewResource(R.id.playbtn, getPlayIconRes());
-        // The buttons below broadcast ACTION_STATUS_BAR, which onClickReceiver handles once
-        // registered here.
-        registerNotifyBtnReceiver(context);
+        // The buttons below broadcast ACTION_STATUS_BAR, which onClickReceiver (registered in init) handles.
 
         Intent iPause = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
         iPause.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_PLAY);

@@ -29,7 +29,7 @@ public class ChangeNameActivity extends BaseActivity {
             {
                 BaseToast.show("修改电台名字成功");
                 Intent data = new Intent();
-                data.putExtra("title",UploadRadioMgr.getInstance().getMyRadio().bkimg);
+                data.putExtra("title",((EditText)findViewById(R.id.newname)).getText().toString());
                 setResult(RESULT_OK,data);
                 finish();
             }

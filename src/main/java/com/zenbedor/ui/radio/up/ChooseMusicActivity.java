@@ -141,7 +141,7 @@ public class ChooseMusicActivity extends BaseFragmentActivity  implements ViewPa
         mTabs.add(new IndicatorFragment.TabInfo(1,"搜索结果","search",ChRadioMusicFragment.class));
 
         // searchData looks up mTabs by this index, so it must stay a valid position in mTabs.
-        msearchtab = 1 ;
+        msearchtab = 2 ;
         myAdapter = new MyAdapter(this,getSupportFragmentManager(),mTabs,null);
         mPager = (ViewPagerCompat)rootview.findViewById(R.id.pager);
 

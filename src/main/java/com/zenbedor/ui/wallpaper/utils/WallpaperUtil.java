@@ -62,9 +62,14 @@ public class WallpaperUtil {
 	/** True when the given service of this app is the live wallpaper in use. */
 	public static boolean isWallpaperServiceRunning(Context context, String className) {
 		if (context == null) return false;
-		WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-		return info != null && context.getPackageName().equals(info.getPackageName())
-				&& className.equals(info.getServiceName());
+		try {
+			WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+			return info != null && context.getPackageName().equals(info.getPackageName())
+					&& className.equals(info.getServiceName());
+		} catch (LinkageError e) {
+			// a system without the wallpaper service: ours is not the wallpaper
+			return false;
+		}
 	}
 
 	/**

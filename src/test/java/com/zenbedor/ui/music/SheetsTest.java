@@ -1,0 +1,124 @@
+package com.zenbedor.ui.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.konking.Host;
+import com.zenbedor.konking.MainActivity;
+import com.zenbedor.konking.R;
+import com.zenbedor.ui.lib.FragmentControl;
+import com.zenbedor.ui.music.service.MusicControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SheetsTest {
+
+	/** The view showing exactly this text under root, or null. */
+	public static TextView text(View root, String s) {
+		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = text(((ViewGroup) root).getChildAt(i), s);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Taps the row (the nearest clickable parent) showing this text. */
+	public static void tapRow(View root, String s) {
+		View v = text(root, s);
+		assertNotNull(s, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		Host.idle(800);
+	}
+
+	public static MainActivity start(int uid) {
+		Host.start();
+		MainActivity main = Host.launchMain();
+		if (uid > 0)
+			ModMgr.getUserMgr().onSuccess(1, uid, "u" + uid, "");
+		Host.idle(500);
+		return main;
+	}
+
+	public static View top() {
+		return FragmentControl.getInstance().getTopFragment().getView();
+	}
+
+	@Test
+	public void sheetTabDetailLikeAndPlayAll() {
+		MainActivity main = start(10001);
+		main.getMainControl().setCurrentTab(2);
+		Host.idle(1000);
+		tapRow(main.getSupportFragmentManager().findFragmentByTag("MusicListLibFragment").getView(), "古风雅集");
+		View detail = top();
+		assertEquals("古风雅集", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertNotNull(text(detail, "『青石巷』古风"));
+		assertEquals("播放全部(共4首)", ((TextView) detail.findViewById(R.id.playtip)).getText().toString());
+
+		TextView like = (TextView) detail.findViewById(R.id.likesheetbtn);
+		like.performClick();
+		Host.idle(800);
+		assertEquals("已收藏", like.getText().toString());
+		assertEquals(1, ModMgr.getListMgr().getSheetList().size());
+
+		detail.findViewById(R.id.todopanel).performClick();
+		Host.idle(500);
+		assertEquals(4, MusicControl.getInstance().getPlayList().size());
+		assertEquals("长安旧梦", MusicControl.getInstance().getPlayMusic().name);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MusicPlayActivity.class.getName(), next.getComponent().getClassName());
+
+		like.performClick();
+		Host.idle(800);
+		assertEquals("收藏", like.getText().toString());
+		assertEquals(0, ModMgr.getListMgr().getSheetList().size());
+	}
+
+	@Test
+	public void nonVipSheetLikesStopPastTheLimit() {
+		start(10001);
+		int liked = ModMgr.getListMgr().getSheetList().size();
+		ConfMgr.setIntValue("appconfig", "sheetlimit", liked, false);
+		like(501);
+		assertEquals(liked + 1, ModMgr.getListMgr().getSheetList().size());
+		open(504);
+		top().findViewById(R.id.likesheetbtn).performClick();
+		Host.idle(500);
+		assertEquals(liked + 1, ModMgr.getListMgr().getSheetList().size());
+		assertTrue(Host.visibleText(Host.dialog().getWindow().getDecorView()).contains("非会员最多只能收藏" + liked + "个歌单"));
+	}
+
+	static void like(int id) {
+		open(id);
+		top().findViewById(R.id.likesheetbtn).performClick();
+		Host.idle(500);
+		top().findViewById(R.id.returnbtn).performClick();
+		Host.idle(300);
+	}
+
+	/** A sheet's page, as the lists open it. */
+	public static void open(int id) {
+		com.zenbedor.mod.list.MusicList l = new com.zenbedor.mod.list.MusicList();
+		l.serverlistid = id;
+		FragmentControl.getInstance().showMainFrag(MusicListDetailFragment.newInstance(l, "main"), "MusicListDetailFragment");
+		Host.idle(800);
+	}
+}
