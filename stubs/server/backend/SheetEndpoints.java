@@ -81,6 +81,11 @@ final class SheetEndpoints implements Api.Endpoints {
 				return null;
 			}
 		}
+		if (script.equals("search.php") && act.equals("searchmusiclist") && Api.byId(api.songs, r.p("key")) != null) {
+			// the now-playing page searches with the song's id: the sheets holding that song
+			List<Map<String, Object>> rows = Api.where(api.sheets, "songs", r.p("key"));
+			return Api.json(Api.ok(Api.page(r, rows, Api.SHEET_PAGE, api.sheetItems(rows))));
+		}
 		if (script.equals("getlist.php") && act.equals("getmusictags")) {
 			List<Object> tags = new ArrayList<Object>();
 			for (String t : TAGS) {

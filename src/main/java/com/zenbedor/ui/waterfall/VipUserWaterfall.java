@@ -1,112 +1,49 @@
 package com.zenbedor.ui.waterfall;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbedor.base.uilib.BaseToast;
-import com.zenbedor.base.utils.KwDate;
-import com.zenbedor.konking.R;
-import com.zenbedor.ui.emojinet.GaoINet;
+import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.emojinet.base.UserResponse;
 import com.zenbedor.ui.social.UserVipListAdapter;
 
-import me.maxwin.view.XListView;
+import java.util.ArrayList;
 
 /**
  * Single-column VIP ranking (VIP_RANK). The rows handle their own taps (avatar, hide toggle).
  */
-public class VipUserWaterfall implements XListView.IXListViewListener, GaoINet.Delegate {
-	XListView m_xListView;
-	UserVipListAdapter m_catAdapter;
-	RequestDispatcher m_dispatcher;
-	KwDate m_refreshDate;
+public class VipUserWaterfall extends OneColumnWaterfall<UserItem, UserVipListAdapter> {
 	Activity mActivity;
 
 	public VipUserWaterfall(Activity activity) {
 		this.mActivity = activity;
 	}
 
-	public void createView(View root) {
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.VIP_RANK, "", this);
-		m_xListView = (XListView) root.findViewById(R.id.waterfall_list);
-		m_xListView.setPullLoadEnable(true);
-		m_xListView.setColumnCount(1);
-		m_xListView.setXListViewListener(this);
-		m_catAdapter = new UserVipListAdapter(mActivity);
-		m_xListView.setAdapter(m_catAdapter);
-	}
-
-	public void destroy() {
-		m_xListView = null;
-		m_catAdapter = null;
-		if (m_dispatcher != null)
-			m_dispatcher.setDelegate(null);
-		m_dispatcher = null;
+	@Override
+	RequestDispatcher createRequest() {
+		return RequestorFactory.createRequest(RequestorFactory.RequestType.VIP_RANK, "", this);
 	}
 
 	@Override
-	public void onHeaderViewGlobalLayout() {
-		m_xListView.startRefresh(true);
+	UserVipListAdapter createAdapter(View root) {
+		return new UserVipListAdapter(mActivity);
 	}
 
 	@Override
-	public void onRefresh(boolean isPullDown) {
-		if (m_dispatcher == null)
-			return;
-		m_xListView.setRefreshTime(getRefreshTime());
-		m_dispatcher.refresh(false);
-	}
-
-	@Override
-	public void onLoadMore() {
-		if (m_dispatcher == null || m_dispatcher.isRequesting())
-			return;
-		if (m_catAdapter.getCount() == 0) {
-			m_xListView.startRefresh(false);
-		} else {
-			m_dispatcher.requestNextPage();
-		}
-	}
-
-	@Override
-	public void onGaoNetResponseComplete(String json) {
-		if (m_xListView == null)
-			return;
-		m_xListView.stopRefresh();
-		m_xListView.stopLoadMore();
-		if (m_dispatcher == null || TextUtils.isEmpty(json)) {
-			m_xListView.setFootViewNull();
-			BaseToast.show("搜索失败，请稍后再试");
-			return;
-		}
+	ArrayList<UserItem> parsePage(String json) {
 		UserResponse response = RequestUtils.parseVipUserJson(json);
-		if (response.arrList.isEmpty()) {
-			m_xListView.setFootViewNull();
-			return;
-		}
 		m_dispatcher.setTotalPage(response.iTotalPage);
-		if (m_dispatcher.curIsFirstPage()) {
-			rememberRefreshTime();
-			m_catAdapter.addItemTop(response.arrList);
-		} else {
-			m_catAdapter.addItemLast(response.arrList);
-		}
-		m_catAdapter.notifyDataSetChanged();
-		m_xListView.setPullLoadEnable(m_dispatcher.hasMorePage());
+		return response.arrList;
 	}
 
-	private void rememberRefreshTime() {
-		m_refreshDate = new KwDate();
-	}
-
-	private String getRefreshTime() {
-		if (m_refreshDate != null) {
-			return m_refreshDate.toFormatString("MM-dd HH:mm");
-		}
-		return "╮(╯▽╰)╭";
+	@Override
+	void addPage(ArrayList<UserItem> rows, boolean top) {
+		if (top)
+			m_catAdapter.addItemTop(rows);
+		else
+			m_catAdapter.addItemLast(rows);
 	}
 }

@@ -3,12 +3,24 @@ package com.zenbedor.ui.music;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.konking.MainActivity;
+import com.zenbedor.mod.list.ListMgrImpl;
+import com.zenbedor.mod.list.MusicList;
 import com.zenbedor.konking.App;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.R;
@@ -19,8 +31,13 @@ import com.zenbedor.ui.music.service.NotificationReceiver;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import me.maxwin.view.XListView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -28,6 +45,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +128,13 @@ public class MusicPlayTest {
 		MusicPlayActivity play = MusicJobs.playFirstSong();
 		ArrayList<MusicItem> list = mc().getPlayList();
 		int n = list.size();
+		// a song paused part-way does not hand its position to the next one
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		mc().Pause();
+		mc().nextMusic();
+		Host.idle(300);
+		assertTrue(mc().isPlaying());
+		assertTrue(mc().getCurrentPosition() < 10000);
 		// list loop: previous of the first is the last, next of the last is the first
 		while (list.indexOf(mc().getPlayMusic()) != 0)
 			mc().nextMusic();
@@ -157,5 +182,109 @@ public class MusicPlayTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertFalse(mc().isPlaying());
 		assertEquals(-1, mc().getStopTime());
+	}
+
+	/** The player singleton as a new process has it (the app's singletons outlive a test, their timers do not). */
+	private static void newPlayer() throws Exception {
+		java.lang.reflect.Field g = AudioPlayer.class.getDeclaredField("g_instance");
+		g.setAccessible(true);
+		g.set(null, null);
+	}
+
+	/**
+	 * The next start as a new process sees it: exit saves the lists (ModMgr.releaseAll), the process ends with
+	 * the player; the new one reads the current list back from the database, the system creates MusicService,
+	 * and the main screen (MainController) restores the last song.
+	 */
+	private static MainActivity nextStart() throws Exception {
+		ModMgr.getListMgr().release();
+		Host.idle(800);
+		AudioPlayer.getInstance().release();
+		newPlayer();
+		ListMgrImpl.currentmusicList = new MusicList();
+		new ListMgrImpl().init();
+		Robolectric.buildService(com.zenbedor.ui.music.service.MusicService.class).create();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 100 && main.getMainControl() == null; i++)
+			Host.idle(100);
+		Host.idle(500);
+		return main;
+	}
+
+	@Test
+	public void lastSongAndPositionComeBackAtNextStart() throws Exception {
+		Host.start();
+		newPlayer();
+		// the device reports a track's own length (the seed's dur)
+		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(mc().getPlayMusic().duration * 1000, 0));
+		MainActivity main = Host.launchMain();
+		XListView list = (XListView) main.getSupportFragmentManager().findFragmentByTag("MusicTabFragment").getView().findViewById(R.id.waterfall_list);
+		SheetsTest.tapRow(list, "加载更多");
+		SheetsTest.tapRow(list, "加载更多");
+		int pos = 0;
+		while (!(list.getItemAtPosition(pos) instanceof MusicItem) || ((MusicItem) list.getItemAtPosition(pos)).id != 1018)
+			pos++;
+		list.performItemClick(list, pos, 0);
+		MusicJobs.runServices(main);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // the position is saved every 5 s of play
+		int saved = ConfMgr.getIntValue("appconfig", "curplaypos", 0);
+		assertTrue(saved >= 4000);
+		MusicItem last = mc().getPlayMusic();
+		ArrayList<MusicItem> before = new ArrayList<MusicItem>(mc().getPlayList());
+
+		// a 21-min track comes back at its song, list and position, paused; play goes on from there
+		main = nextStart();
+		assertNotSame(last, mc().getPlayMusic());
+		assertEquals(1018, mc().getPlayMusic().id);
+		assertEquals(before.size(), mc().getPlayList().size());
+		assertEquals(before.indexOf(last), mc().getPlayList().indexOf(mc().getPlayMusic()));
+		assertFalse(mc().isPlaying());
+		assertEquals(saved, mc().getCurrentPosition());
+		main.findViewById(R.id.musicplaypanel).performClick();
+		Host.idle(500);
+		SheetsTest.top().findViewById(R.id.playbtn).performClick();
+		Host.idle(300);
+		assertTrue(mc().isPlaying());
+		assertTrue(mc().getCurrentPosition() >= saved);
+
+		// past 90% it comes back at the start
+		mc().seek(1200000);
+		Host.idle(300);
+		nextStart();
+		assertEquals(1018, mc().getPlayMusic().id);
+		assertEquals(0, mc().getCurrentPosition());
+	}
+
+	@Test
+	public void focusLossAndHeadphonesDisconnectPause() {
+		MusicJobs.playFirstSong();
+		AudioManager am = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+		// a call takes the focus for a while: paused, and playing again once it is back
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(mc().isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		Host.idle(300);
+		assertTrue(mc().isPlaying());
+		// a pause of the user's own stays
+		mc().Pause();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		Host.idle(300);
+		assertFalse(mc().isPlaying());
+
+		// Bluetooth headphones disconnect
+		mc().Resume();
+		Host.idle(300);
+		assertTrue(mc().isPlaying());
+		BluetoothDevice phones = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		Parcel p = Parcel.obtain();
+		p.writeInt(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
+		p.setDataPosition(0);
+		shadowOf(phones).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(p));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_DISCONNECTED);
+		App.getInstance().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, phones));
+		Host.idle(200);
+		assertFalse(mc().isPlaying());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,13 +16,18 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.MainActivity;
 import com.zenbedor.konking.R;
+import com.zenbedor.mod.list.MusicList;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.music.service.MusicControl;
+import com.zenbedor.ui.user.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import me.maxwin.view.XListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SheetsTest {
@@ -90,6 +96,48 @@ public class SheetsTest {
 		Host.idle(800);
 		assertEquals("收藏", like.getText().toString());
 		assertEquals(0, ModMgr.getListMgr().getSheetList().size());
+
+		// the uploader's profile
+		assertEquals("阿澈", ((TextView) detail.findViewById(R.id.username)).getText().toString());
+		detail.findViewById(R.id.userpanel).performClick();
+		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Host.idle(1000);
+		assertEquals("阿澈", ((TextView) user.findViewById(R.id.user_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void musicTabHeaderSheetOpensItsDetail() {
+		MainActivity main = start(0);
+		View tab = main.getSupportFragmentManager().findFragmentByTag("MusicTabFragment").getView();
+		// the four most played sheets, with their play counts (the app shows ten times the count)
+		assertNotNull(text(tab, "深夜广播剧"));
+		View panel = (View) text(tab, "纯音助眠").getParent();
+		assertEquals("2050", ((TextView) panel.findViewById(R.id.rank2)).getText().toString());
+		tapRow(tab, "纯音助眠");
+		View detail = top();
+		assertEquals("纯音助眠", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertEquals("播放全部(共3首)", ((TextView) detail.findViewById(R.id.playtip)).getText().toString());
+		assertTrue(Host.visibleText(detail).contains("『竹林听雨』"));
+	}
+
+	@Test
+	public void relatedSheetsOfThePlayingSongOpenTheSheet() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		String song = MusicControl.getInstance().getPlayMusic().name;
+		// swiped to the first page: the sheets holding the song
+		ViewPager pager = (ViewPager) play.findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		Host.idle(1000);
+		XListView list = (XListView) ((MusicPageAdapter) pager.getAdapter()).relatesheetfragment.getView().findViewById(R.id.waterfall_list);
+		int pos = 0;
+		while (!(list.getItemAtPosition(pos) instanceof MusicList))
+			pos++;
+		MusicList sheet = (MusicList) list.getItemAtPosition(pos);
+		list.performItemClick(list, pos, 0);
+		SheetDetailActivity detail = Robolectric.buildActivity(SheetDetailActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+		Host.idle(1000);
+		assertEquals(sheet.title, ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertTrue(Host.visibleText(detail.getWindow().getDecorView()).contains("『" + song + "』"));
 	}
 
 	@Test

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.photoselector.model.PhotoModel;
 import com.zenbedor.base.http.HttpSession;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,11 +44,25 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadMusicTest {
 
-	@Test
-	public void uploadedSongShowsInTheUploadersList() throws Exception {
+	private static MainActivity start() {
 		Host.start();
 		BackendServer.get().setPhone(10003, "13800000000");
-		MainActivity main = SheetsTest.start(10003);
+		return SheetsTest.start(10003);
+	}
+
+	/** Mine > upload > 音频 */
+	private static UploadMusicFragment openUpload(MainActivity main) {
+		main.getMainControl().setCurrentTab(3);
+		Host.idle(300);
+		main.getSupportFragmentManager().findFragmentByTag("MineFragment").getView().findViewById(R.id.floatbtn).performClick();
+		Host.dialog().findViewById(R.id.uploadmusic).performClick();
+		Host.idle(800);
+		return (UploadMusicFragment) com.zenbedor.ui.lib.FragmentControl.getInstance().getTopFragment();
+	}
+
+	@Test
+	public void uploadedSongShowsInTheUploadersList() throws Exception {
+		MainActivity main = start();
 		File dir = new File(Environment.getExternalStorageDirectory(), "Audio");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "晚安曲.mp3"))) {
@@ -50,13 +73,7 @@ public class UploadMusicTest {
 			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		// Mine > upload > 音频
-		main.getMainControl().setCurrentTab(3);
-		Host.idle(300);
-		main.getSupportFragmentManager().findFragmentByTag("MineFragment").getView().findViewById(R.id.floatbtn).performClick();
-		Host.dialog().findViewById(R.id.uploadmusic).performClick();
-		Host.idle(800);
-		UploadMusicFragment up = (UploadMusicFragment) com.zenbedor.ui.lib.FragmentControl.getInstance().getTopFragment();
+		UploadMusicFragment up = openUpload(main);
 		tapRow(up.getView().findViewById(R.id.tagtv), "古风");
 
 		// the audio: the local music page's file browser, a folder, then the file
@@ -89,5 +106,64 @@ public class UploadMusicTest {
 
 		String mine = HttpSession.getString("http://api.example/fuciyuanphp/getlist.php?act=getusermusic&userid=10003");
 		assertTrue(mine, mine.contains("\"title\":\"晚安曲.mp3\"") && mine.contains("\"artist\":\"绵绵\""));
+	}
+
+	@Test
+	public void audioFromTheMediaStoreFillsTheUploadForm() throws Exception {
+		MainActivity main = start();
+		// the device's media store holds one song, a file in the shared Music folder
+		final File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "夜航.mp3");
+		song.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(song)) {
+			out.write(new byte[48 * 1024]);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(projection);
+				if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+					c.newRow().add("_id", 1).add("title", "夜航").add("artist", "阿远").add("_data", song.getPath())
+							.add("is_music", 1).add("duration", 3000);
+				return c;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+
+		UploadMusicFragment up = openUpload(main);
+		up.getView().findViewById(R.id.addmusicpanel).performClick();
+		Host.idle(800);
+		ListView list = (ListView) top().findViewById(R.id.waterfall_list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		top().findViewById(R.id.tv_Right).performClick();
+		Host.idle(300);
+		assertTrue(top() == up.getView());
+		assertEquals("夜航-阿远", ((TextView) up.getView().findViewById(R.id.musicname)).getText().toString());
+		assertEquals("夜航", ((EditText) up.getView().findViewById(R.id.musictitle)).getText().toString());
+		assertEquals("阿远", ((EditText) up.getView().findViewById(R.id.musicartist)).getText().toString());
 	}
 }

@@ -140,6 +140,16 @@ public class MessageJobsTest {
 		assertFalse(unread(openCentre(), "22"));
 	}
 
+	@Test
+	public void aSongSharedInAChatPlaysWhenTapped() {
+		login(10003, "绵绵");
+		PrivateMsgDetailActivity chat = chatWith(10002, "阿澈");
+		Host.clickText(chat.findViewById(R.id.textlist), "雨后钢琴");
+		Host.idle(800);
+		assertEquals(MusicPlayActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1003, MusicControl.getInstance().getPlayMusic().id);
+	}
+
 	/** Whether a shown row holds exactly this text (an unread count). */
 	private static boolean unread(View centre, String count) {
 		return ("\n" + Host.visibleText(centre)).contains("\n" + count + "\n");

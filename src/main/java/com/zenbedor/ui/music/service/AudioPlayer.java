@@ -662,6 +662,8 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 			ConfMgr.setIntValue("appconfig","curmusicid",curItem.id,false);
 			saveCurPlayPos();
 		}
+		// the new current song starts at its beginning, not where a paused one stopped
+		mCurPosition = -1;
 	}
 	/**
 	 * Returns a shuffled copy and leaves the input unchanged. An empty list returns an empty copy

@@ -57,14 +57,6 @@ public class MusicControl {
 		int nCurSel = 0;
 		int nCurDuration = ConfMgr.getIntValue("appconfig", "curduration", 0);
 		int nCurPlayPos = ConfMgr.getIntValue("appconfig", "curplaypos", 0);
-		// Only tracks longer than 600000 ms resume. Past 90% they restart, for example 1100000 >
-		// 1080000 on a 1200000 ms track gives 0.
-		if (nCurDuration > 10 * 60 * 1000) {
-			if (nCurPlayPos > nCurDuration * 0.9) {
-				nCurPlayPos = 0;
-			}
-			AudioPlayer.getInstance().setCurPlayPos(nCurPlayPos, nCurDuration);// resume from the saved position
-		}
 		int curmusicid = ConfMgr.getIntValue("appconfig", "curmusicid", 0);
 		if (curmusicid > 0) {
 			MusicItem item = new MusicItem();
@@ -77,6 +69,14 @@ public class MusicControl {
 		}
 		ArrayList<MusicItem> tudoulst = musiclist.getMusicArr();
 		AudioPlayer.getInstance().playList(tudoulst, nCurSel,"init");
+		// Set after playList, which starts a new current song at 0. Only tracks longer than 600000 ms
+		// resume. Past 90% they restart, for example 1100000 > 1080000 on a 1200000 ms track gives 0.
+		if (nCurDuration > 10 * 60 * 1000) {
+			if (nCurPlayPos > nCurDuration * 0.9) {
+				nCurPlayPos = 0;
+			}
+			AudioPlayer.getInstance().setCurPlayPos(nCurPlayPos, nCurDuration);// resume from the saved position
+		}
 	}
 
 	public MusicItem getPlayMusic(){
