@@ -27,6 +27,7 @@ final class MusicEndpoints implements Api.Endpoints {
 				// a category's first page carries the chat roles as its header
 				return musicPage(api, r, Api.sorted(Api.where(api.songs, "tags", r.p("tag")), Api.byStr("pubtime", true)), "role");
 			case "lyricerrorreport":
+				return Api.text(Api.byId(api.lyrics, r.p("lyricid")) == null ? "fail" : "ok");
 			case "musicreport":
 				return Api.text("ok");
 			default:

@@ -5,7 +5,12 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Bundle;
 import android.media.RingtoneManager;
 import android.provider.Settings;
 import android.view.View;
@@ -14,18 +19,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.database.DatabaseCenter;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.App;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.R;
 import com.zenbedor.ui.music.service.MusicControl;
+import com.zenbedor.ui.setting.PrivateMsgDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -58,10 +69,37 @@ public class MusicActionsTest {
 		edit.performClick();
 		Dialog d = Host.dialog();
 		((EditText) d.findViewById(R.id.danmtv)).setText("前方高能");
+		int at = MusicControl.getInstance().getCurrentPosition();
 		d.findViewById(R.id.senddmbtn).performClick();
 		Host.idle(1000);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
+
+		// opened again, the screen gets the song's danmu from the server from the playing time on;
+		// back at the start, the posted one comes and is drawn moving to the left when its time comes
+		MusicPlayActivity again = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+		Host.idle(1000);
+		again.findViewById(R.id.backbtn).performClick();
+		Host.idle(1000);
+		View view = again.findViewById(R.id.danmuview);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(at + 100));
+		float x1 = drawnAt(view, "前方高能");
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		float x2 = drawnAt(view, "前方高能");
+		assertTrue(x1 + " " + x2, x2 < x1);
+	}
+
+	/** Where the view draws text now (x), or NaN if it does not. */
+	private static float drawnAt(View view, String text) {
+		final float[] x = {Float.NaN};
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String t, float tx, float ty, Paint paint) {
+				if (t.equals(text))
+					x[0] = tx;
+			}
+		});
+		return x[0];
 	}
 
 	@Test
@@ -160,6 +198,31 @@ public class MusicActionsTest {
 		Host.dialog().findViewById(R.id.tv3).performClick();
 		assertEquals(1.25f, MusicControl.getInstance().getSpeed(), 0.001f);
 		assertEquals("倍速1.25X", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void songSentToAFollowedUserLandsInTheirChat() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		MusicItem song = MusicControl.getInstance().getPlayMusic();
+		NowPlayingTest.login(10001);
+		more(play).findViewById(R.id.sharemusic).performClick();
+		Host.idle(1000);
+		View pop = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+		Host.clickText(pop.findViewById(R.id.recycler_view), "阿澈");
+		Host.idle(1000);
+		assertEquals("发送成功,在消息-私信中可查看", ShadowToast.getTextOfLatestToast());
+
+		// the receiver finds it in the chat with the sender
+		NowPlayingTest.login(10002);
+		UserItem from = new UserItem();
+		from.id = 10001;
+		from.name = "小音";
+		Bundle b = new Bundle();
+		b.putSerializable("user", from);
+		PrivateMsgDetailActivity chat = Robolectric.buildActivity(PrivateMsgDetailActivity.class,
+				new Intent(play, PrivateMsgDetailActivity.class).putExtra("user", b)).setup().get();
+		Host.idle(1000);
+		assertTrue(Host.visibleText(chat.findViewById(R.id.textlist)).contains(song.name));
 	}
 
 	private static void writeSettings(MusicPlayActivity play, int mode) {

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.Spanned;
 
 import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.R;
+import com.zenbedor.ui.common.MentionUserSpan;
 import com.zenbedor.ui.music.service.MusicControl;
 
 import org.junit.After;
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Now playing: lyrics (show, upload), comments (post, like, delete, paging), danmu, like, download, add to sheet. */
+/** Now playing: lyrics (show, upload, report), comments (post, mentions, like, delete, paging), danmu, like, download, add to sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 	/** Lets the workers waiting on the main thread (MessageManager.syncRun) finish before the looper is reset. */
@@ -76,6 +78,52 @@ public class NowPlayingTest {
 		Host.idle(1500);
 		assertEquals(song.id, MusicControl.getInstance().getPlayMusic().id);
 		assertEquals(lyric, text(again.getWindow().getDecorView(), R.id.lyrictext));
+	}
+
+	@Test
+	public void wrongLyricReported() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		login(10003);
+		// the song with a lyric (晚风邮局)
+		for (int i = 0; i < 30 && MusicControl.getInstance().getPlayMusic().id != 1001; i++) {
+			play.findViewById(R.id.nextbtn).performClick();
+			Host.idle(300);
+		}
+		Host.idle(800);
+		play.findViewById(R.id.lyricreport).performClick();
+		AlertDialog report = (AlertDialog) Host.dialog();
+		shadowOf(report).clickOnItem(1);
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(1000);
+		assertEquals("歌词报错成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void commentMentionsAFollowedAndASearchedUser() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		login(10002);
+		play.findViewById(R.id.commentshowbtn).performClick();
+		Host.idle(800);
+		View users = play.findViewById(R.id.recycler_view);
+		// @ lists the users followed
+		play.findViewById(R.id.mentionbtn).performClick();
+		Host.idle(1000);
+		Host.clickText(users, "小音");
+		// @ and a name searches all users
+		EditText bar = (EditText) play.findViewById(R.id.commentbar);
+		bar.getText().append("@绵");
+		Host.idle(1000);
+		Host.clickText(users, "绵绵");
+		bar.getText().append("一起听");
+		play.findViewById(R.id.sendbtn).performClick();
+		Host.idle(1500);
+		assertEquals("发送评论成功", ShadowToast.getTextOfLatestToast());
+		TextView content = (TextView) row((ListView) play.findViewById(R.id.comment_list), "一起听").findViewById(R.id.contentview);
+		Spanned text = (Spanned) content.getText();
+		StringBuilder names = new StringBuilder();
+		for (MentionUserSpan span : text.getSpans(0, text.length(), MentionUserSpan.class))
+			names.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
+		assertEquals("@小音@绵绵", names.toString());
 	}
 
 	@Test
