@@ -301,7 +301,8 @@ final class Api {
 			case "getmusiclyric":
 				return lyric(r.p("musicid"));
 			case "getrelatevideo":
-				return videoPage(r, new ArrayList<Map<String, Object>>());
+				// the videos that have the song as their background music
+				return videoPage(r, sorted(where(videos, "bgm", r.p("mid")), byNum("id", true)));
 			case "getdanmu":
 				return danmu(r);
 			default:

@@ -10,7 +10,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -125,6 +127,14 @@ public final class BackendServer {
 	/** Test hook (the phone's SMS inbox): the verification code last sent to the phone, or null. */
 	public String smsCode(String phone) {
 		return UserEndpoints.SENT_CODES.get(phone);
+	}
+
+	/** Test hook (reports are read on the back end): the reasons comment rid was reported for. */
+	public List<Object> commentReports(int rid) {
+		synchronized (api) {
+			Map<String, Object> c = Api.byId(api.comments, String.valueOf(rid));
+			return c == null ? new ArrayList<Object>() : new ArrayList<Object>(Api.list(c, "reports"));
+		}
 	}
 
 	private void acceptLoop() {

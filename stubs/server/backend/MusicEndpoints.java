@@ -89,7 +89,15 @@ final class MusicEndpoints implements Api.Endpoints {
 			}
 		}
 		if (script.equals("social.php") && act.equals("reportcomment")) {
-			return Api.text("success");
+			// the reason is kept on the reported comment
+			Map<String, Object> c = Api.byId(api.comments, r.p("rid"));
+			if (c == null || !Api.s(c, "type").equals(r.p("type"))) {
+				return Api.text("fail");
+			}
+			List<Object> reports = Api.list(c, "reports");
+			reports.add(r.p("reason"));
+			c.put("reports", reports);
+			return Api.text("ok");
 		}
 		if (script.equals("uploaddata.php") && act.equals("uploadlyric")) {
 			String lyric = r.p("lyric").trim();

@@ -13,10 +13,15 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.media.RingtoneManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.bean.UserItem;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The now-playing actions: danmu, like, coin gift, add to sheet, download, and the more dialog. */
+/** The now-playing actions: danmu, like, coin gift, add to sheet, download, the more dialog, and the related videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActionsTest {
 	/** Lets the workers waiting on the main thread (MessageManager.syncRun) finish before the looper is reset. */
@@ -276,5 +282,38 @@ public class MusicActionsTest {
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 		Host.idle(2000);
 		assertTrue(DownMusicMgr.getInst().isMusicDowned(song));
+	}
+
+	/** A tall screen, so the pager below the controls gets room for the video page. */
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void relatedVideoOfThePlayingSongPlaysMuted() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		// 月光信笺 is picked in the play list: one video has it as background music
+		play.findViewById(R.id.playlist).performClick();
+		ListView songs = (ListView) Host.dialog().findViewById(R.id.waterfall_list);
+		shadowOf(songs).performItemClick(songs.indexOfChild(NowPlayingTest.row(songs, "月光信笺")));
+		MusicJobs.runServices(play);
+		Host.idle(1000);
+		Host.dialog().dismiss();
+		// swiped to the video page: the video is listed and plays muted
+		ViewPager pager = (ViewPager) play.findViewById(R.id.pager);
+		pager.setCurrentItem(2);
+		Host.idle(1000);
+		View page = ((MusicPageAdapter) pager.getAdapter()).musicvideofragment.getView();
+		RecyclerView videos = (RecyclerView) page.findViewById(R.id.recycler);
+		assertEquals(1, videos.getAdapter().getItemCount());
+		assertEquals("1/1", ((TextView) page.findViewById(R.id.playtip)).getText().toString());
+		VideoView video = (VideoView) videos.getChildAt(0).findViewById(R.id.player_view);
+		assertTrue(shadowOf(video).getVideoURIString(), shadowOf(video).getVideoURIString().contains("3001.mp4"));
+		assertTrue(video.isPlaying());
+		assertEquals(R.drawable.mutetip, shadowOf(((ImageView) page.findViewById(R.id.mutetip)).getDrawable()).getCreatedFromResId());
+		assertTrue(MusicControl.getInstance().isPlaying());
+		// the sound button unmutes it and pauses the song
+		page.findViewById(R.id.muteshowbtn).performClick();
+		Host.idle(500);
+		assertEquals(R.drawable.muteuntip, shadowOf(((ImageView) page.findViewById(R.id.mutetip)).getDrawable()).getCreatedFromResId());
+		assertFalse(MusicControl.getInstance().isPlaying());
+		assertTrue(video.isPlaying());
 	}
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Now playing: lyrics (show, upload, report), comments (post, mentions, like, delete, paging), danmu, like, download, add to sheet. */
+/** Now playing: lyrics (show, upload, report), comments (post, mentions, like, delete, reply, report, paging), danmu, like, download, add to sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 	/** Lets the workers waiting on the main thread (MessageManager.syncRun) finish before the looper is reset. */
@@ -161,6 +161,44 @@ public class NowPlayingTest {
 		((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(1000);
 		assertEquals(null, row(list, "副歌太好听了"));
+	}
+
+	@Test
+	public void commentRepliedToAndReportedFromItsMenu() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		login(10001);
+		play.findViewById(R.id.commentshowbtn).performClick();
+		Host.idle(800);
+		((EditText) play.findViewById(R.id.commentbar)).setText("前奏一响就哭了");
+		play.findViewById(R.id.sendbtn).performClick();
+		Host.idle(1500);
+		ListView list = (ListView) play.findViewById(R.id.comment_list);
+
+		// another user replies from the comment's menu
+		login(10002);
+		row(list, "前奏一响就哭了").findViewById(R.id.contentpanel).performLongClick();
+		Host.dialog().findViewById(R.id.replypanel).performClick();
+		EditText bar = (EditText) play.findViewById(R.id.commentbar);
+		assertEquals("回复小音:", bar.getHint().toString());
+		bar.setText("抱抱你");
+		play.findViewById(R.id.sendbtn).performClick();
+		Host.idle(1500);
+		assertEquals("发送评论成功", ShadowToast.getTextOfLatestToast());
+		View reply = row(list, "@小音 抱抱你");
+		assertEquals("小音 说：前奏一响就哭了", text(reply, R.id.replycontent));
+
+		// a third user reports the reply
+		login(10003);
+		View panel = row(list, "@小音 抱抱你").findViewById(R.id.contentpanel);
+		panel.performLongClick();
+		Host.dialog().findViewById(R.id.reportpanel).performClick();
+		AlertDialog report = (AlertDialog) Host.dialog();
+		shadowOf(report).clickOnItem(0);
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(1000);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		int rid = Integer.parseInt(((com.zenbedor.base.bean.CommentInfo) panel.getTag()).rid);
+		assertEquals("[垃圾广告]", backend.BackendServer.get().commentReports(rid).toString());
 	}
 
 	@Test

@@ -95,6 +95,15 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		rebuild();
 	}
 
+	/** A real list reads its adapter when it is laid out, so rows added without a notify before it is shown appear too. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAdapter != null && mItemViews.size() != mAdapter.getCount()) {
+			rebuild();
+		}
+	}
+
 	public void setColumnCount(int count) {
 		count = Math.max(1, count);
 		if (count != mColumnCount) {
