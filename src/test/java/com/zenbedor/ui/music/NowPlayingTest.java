@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Now playing: lyrics (show, upload, report), comments (post, mentions, like, delete, reply, report, paging), danmu, like, download, add to sheet. */
+/** Now playing: lyrics (show, upload, report), comments (post, mentions, like, delete, reply, report, paging), cover saved, danmu, like, download, add to sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 	/** Lets the workers waiting on the main thread (MessageManager.syncRun) finish before the looper is reset. */
@@ -225,5 +225,27 @@ public class NowPlayingTest {
 		scroll.onScroll(list, 0, 5, list.getCount());
 		Host.idle(1000);
 		assertNotNull(row(list, tag + "1号"));
+	}
+
+	@Test
+	public void coverShownBeforeIsSavedToThePictureFolder() throws Exception {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		final MusicItem song = MusicControl.getInstance().getPlayMusic();
+		// the cover in Fresco's disk cache, where the screen's image view leaves it on a device
+		// (Robolectric shows no window, so Fresco fetches nothing itself)
+		com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
+				com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
+						com.facebook.imagepipeline.request.ImageRequest.fromUri(song.thumb), null),
+				os -> {
+					java.io.InputStream in = new java.net.URL(song.thumb).openStream();
+					byte[] b = new byte[4096];
+					for (int n; (n = in.read(b)) > 0;)
+						os.write(b, 0, n);
+				});
+		MusicActionsTest.more(play).findViewById(R.id.saveimage).performClick();
+		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
+		java.io.File[] saved = new java.io.File(com.zenbedor.base.utils.KwDirs.getDir(10)).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
 	}
 }
