@@ -2,6 +2,7 @@ package com.zenbedor.ui.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,13 @@ public class SheetsTest {
 		Host.idle(800);
 		assertEquals("已收藏", like.getText().toString());
 		assertEquals(1, ModMgr.getListMgr().getSheetList().size());
+		// and is among my sheets in the Mine tab
+		main.getMainControl().setCurrentTab(3);
+		Host.idle(800);
+		ViewPager mine = (ViewPager) main.getSupportFragmentManager().findFragmentByTag("MineFragment").getView().findViewById(R.id.pager);
+		mine.setCurrentItem(1);
+		Host.idle(800);
+		assertNotNull(text(mine, "古风雅集"));
 
 		detail.findViewById(R.id.todopanel).performClick();
 		Host.idle(500);
@@ -96,6 +104,7 @@ public class SheetsTest {
 		Host.idle(800);
 		assertEquals("收藏", like.getText().toString());
 		assertEquals(0, ModMgr.getListMgr().getSheetList().size());
+		assertNull(text(mine, "古风雅集"));
 
 		// the uploader's profile
 		assertEquals("阿澈", ((TextView) detail.findViewById(R.id.username)).getText().toString());
