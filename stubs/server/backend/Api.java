@@ -862,6 +862,34 @@ final class Api {
 		}
 	}
 
+	/** The stand-in's time stamps, as the app shows them. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/** The id after the highest of the table (ids are numbers kept as text), and above floor. */
+	static String nextId(List<Map<String, Object>> table, int floor) {
+		int id = floor;
+		for (Map<String, Object> row : table) {
+			id = Math.max(id, num(row, "id"));
+		}
+		return String.valueOf(id + 1);
+	}
+
+	/** POST {author, content, reply}: a comment on tid (type music or anim), stored in comments. */
+	Map<String, Object> addComment(String type, String tid, Req r) {
+		Map<String, Object> row = obj("id", nextId(comments, 0));
+		row.put("type", type);
+		row.put("tid", tid);
+		row.put("uid", r.p("author"));
+		row.put("content", r.p("content").trim());
+		row.put("prefer", "0");
+		row.put("pubtime", now());
+		row.put("reply", r.p("reply"));
+		comments.add(row);
+		return row;
+	}
+
 	static String or(String v, String def) {
 		return v == null || v.isEmpty() ? def : v;
 	}

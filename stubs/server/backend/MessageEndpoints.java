@@ -1,9 +1,7 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -96,7 +94,7 @@ final class MessageEndpoints implements Api.Endpoints {
 			Map<String, Object> row = Api.obj("uid", Api.s(d, "uid"));
 			row.put("content", Api.s(d, "content"));
 			row.put("contact", Api.s(d, "contact"));
-			row.put("time", now());
+			row.put("time", Api.now());
 			advice.add(row);
 			return Api.json(Api.obj("success", "ok"));
 		}
@@ -182,21 +180,13 @@ final class MessageEndpoints implements Api.Endpoints {
 		if (Api.byId(api.users, from) == null || Api.byId(api.users, to) == null || content.isEmpty() || content.length() > 400) {
 			return Api.json(Api.obj("success", "fail"));
 		}
-		int id = 0;
-		for (Map<String, Object> m : api.messages) {
-			id = Math.max(id, Api.num(m, "id"));
-		}
-		Map<String, Object> m = Api.obj("id", String.valueOf(id + 1));
+		Map<String, Object> m = Api.obj("id", Api.nextId(api.messages, 0));
 		m.put("fid", from);
 		m.put("tid", to);
 		m.put("content", content);
-		m.put("pubtime", now());
+		m.put("pubtime", Api.now());
 		m.put("read", "0");
 		api.messages.add(m);
 		return Api.json(Api.obj("success", "ok"));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

@@ -1,8 +1,6 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,10 +145,6 @@ final class MusicEndpoints implements Api.Endpoints {
 		return o == null ? "" : o.toString();
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
 	/** A music list page; its first page carries the given header ("musiclist" or "role"). */
 	private Api.Resp musicPage(Api api, Api.Req r, List<Map<String, Object>> rows, String header) {
 		Map<String, Object> result = Api.page(r, rows, Api.MUSIC_PAGE, api.musicItems(rows));
@@ -184,23 +178,11 @@ final class MusicEndpoints implements Api.Endpoints {
 		if (content.isEmpty() || Api.byId(api.songs, r.p("music")) == null || Api.byId(api.users, r.p("author")) == null) {
 			return Api.json(Api.obj("success", "fail"));
 		}
-		int id = 0;
-		for (Map<String, Object> c : api.comments) {
-			id = Math.max(id, Api.num(c, "id"));
-		}
-		Map<String, Object> row = Api.obj("id", String.valueOf(id + 1));
-		row.put("type", "music");
-		row.put("tid", r.p("music"));
-		row.put("uid", r.p("author"));
-		row.put("content", content);
-		row.put("prefer", "0");
-		row.put("pubtime", now());
-		row.put("reply", r.p("reply"));
+		Map<String, Object> row = api.addComment("music", r.p("music"), r);
 		Object mention = r.p("mention").isEmpty() ? null : Json.parse(r.p("mention"));
 		if (mention instanceof List) {
 			row.put("mention", mention);
 		}
-		api.comments.add(row);
 		return Api.json(Api.obj("success", "ok"));
 	}
 

@@ -123,11 +123,7 @@ final class RadioEndpoints implements Api.Endpoints {
 			if (!Api.where(api.radios, "uid", r.p("uid")).isEmpty()) {
 				return answer("fail", "您已经开通过电台");
 			}
-			int id = 0;
-			for (Map<String, Object> rd : api.radios) {
-				id = Math.max(id, Api.num(rd, "id"));
-			}
-			Map<String, Object> rd = Api.obj("id", String.valueOf(id + 1));
+			Map<String, Object> rd = Api.obj("id", Api.nextId(api.radios, 0));
 			rd.put("uid", r.p("uid"));
 			rd.put("title", r.p("title"));
 			rd.put("des", r.p("des"));

@@ -2,9 +2,7 @@ package backend;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -108,11 +106,7 @@ final class SheetEndpoints implements Api.Endpoints {
 		if (title.isEmpty()) {
 			return fail("歌单名不能为空");
 		}
-		int id = 500;
-		for (Map<String, Object> s : api.sheets) {
-			id = Math.max(id, Api.num(s, "id"));
-		}
-		Map<String, Object> sheet = Api.obj("id", String.valueOf(id + 1));
+		Map<String, Object> sheet = Api.obj("id", Api.nextId(api.sheets, 500));
 		sheet.put("title", title);
 		sheet.put("uid", uid);
 		sheet.put("des", "");
@@ -194,11 +188,7 @@ final class SheetEndpoints implements Api.Endpoints {
 		if (Api.byId(api.users, r.p("uid")) == null) {
 			return fail("请先登录");
 		}
-		int id = 1000;
-		for (Map<String, Object> s : api.songs) {
-			id = Math.max(id, Api.num(s, "id"));
-		}
-		String sid = String.valueOf(id + 1);
+		String sid = Api.nextId(api.songs, 1000);
 		// format is the audio's MIME type (audio/mpeg for an mp3)
 		String format = r.p("format").substring(r.p("format").indexOf('/') + 1);
 		String audioPath = "/music/" + sid + "." + (format.isEmpty() || format.equals("mpeg") ? "mp3" : format);
@@ -216,7 +206,7 @@ final class SheetEndpoints implements Api.Endpoints {
 		song.put("tags", tags);
 		song.put("dur", r.p("dur"));
 		song.put("prefer", "0");
-		song.put("pubtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		song.put("pubtime", Api.now());
 		song.put("des", r.p("des"));
 		song.put("url", Api.MEDIA + audioPath);
 		song.put("thumb", Api.MEDIA + thumbPath);

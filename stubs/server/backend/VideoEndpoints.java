@@ -1,8 +1,6 @@
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -162,17 +160,13 @@ final class VideoEndpoints implements Api.Endpoints {
 				|| !api.files.containsKey(path + "_thumb")) {
 			return Api.text("fail");
 		}
-		int id = 0;
-		for (Map<String, Object> v : api.videos) {
-			id = Math.max(id, Api.num(v, "id"));
-		}
-		Map<String, Object> v = Api.obj("id", String.valueOf(id + 1));
+		Map<String, Object> v = Api.obj("id", Api.nextId(api.videos, 0));
 		v.put("uid", r.p("uid"));
 		v.put("des", r.p("des"));
 		v.put("tag", r.p("tag"));
 		v.put("source", r.p("source"));
 		v.put("types", new ArrayList<Object>());
-		v.put("pubtime", now());
+		v.put("pubtime", Api.now());
 		v.put("prefer", "0");
 		v.put("pcount", "0");
 		v.put("url", Api.MEDIA + path);
@@ -192,23 +186,7 @@ final class VideoEndpoints implements Api.Endpoints {
 		if (content.isEmpty() || Api.byId(api.videos, r.p("anim")) == null || Api.byId(api.users, r.p("author")) == null) {
 			return Api.json(Api.obj("success", "fail"));
 		}
-		int id = 0;
-		for (Map<String, Object> c : api.comments) {
-			id = Math.max(id, Api.num(c, "id"));
-		}
-		Map<String, Object> row = Api.obj("id", String.valueOf(id + 1));
-		row.put("type", "anim");
-		row.put("tid", r.p("anim"));
-		row.put("uid", r.p("author"));
-		row.put("content", content);
-		row.put("prefer", "0");
-		row.put("pubtime", now());
-		row.put("reply", r.p("reply"));
-		api.comments.add(row);
+		api.addComment("anim", r.p("anim"), r);
 		return Api.json(Api.obj("success", "ok"));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

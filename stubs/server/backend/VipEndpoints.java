@@ -169,18 +169,14 @@ final class VipEndpoints implements Api.Endpoints {
 			return Api.json(Api.obj("success", "fail"));
 		}
 		from.put("coin", String.valueOf(Api.num(from, "coin") - count));
-		int id = 0;
-		for (Map<String, Object> g : api.gifts) {
-			id = Math.max(id, Api.num(g, "id"));
-		}
-		Map<String, Object> g = Api.obj("id", String.valueOf(id + 1));
+		Map<String, Object> g = Api.obj("id", Api.nextId(api.gifts, 0));
 		g.put("uid", Api.s(from, "id"));
 		g.put("touid", Api.s(to, "id"));
 		g.put("tid", Api.s(d, "tid"));
 		g.put("type", Api.s(d, "type"));
 		g.put("gname", "硬币");
 		g.put("count", String.valueOf(count));
-		g.put("gtime", MessageEndpoints.now());
+		g.put("gtime", Api.now());
 		api.gifts.add(g);
 		return Api.json(Api.obj("success", "ok"));
 	}
@@ -204,7 +200,7 @@ final class VipEndpoints implements Api.Endpoints {
 		u.put("deadline", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
 		Map<String, Object> e = Api.obj("uid", uid);
 		e.put("cost", String.valueOf(VIP_COST));
-		e.put("time", MessageEndpoints.now());
+		e.put("time", Api.now());
 		exchanges.add(e);
 		return Api.json(Api.obj("success", "ok"));
 	}
