@@ -1,9 +1,9 @@
 package com.zenbedor.base.http;
 
+import com.zenbedor.base.utils.KwFileUtils;
 import com.zenbedor.base.utils.KwThreadPool;
 import com.zenbedor.core.messagemgr.MessageManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public class HttpSession {
 			if (sink != null && ret.isOk()) {
 				sink.write(in, conn.getContentLength());
 			} else if (in != null) {
-				ret.data = readAll(in);
+				ret.data = KwFileUtils.readStream(in);
 			}
 		} catch (Exception e) {
 			// 连接或读取失败，code为0
@@ -217,19 +217,5 @@ public class HttpSession {
 			}
 		}
 		return ret;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

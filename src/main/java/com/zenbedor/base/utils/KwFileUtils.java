@@ -125,9 +125,16 @@ public final class KwFileUtils {
 		if (TextUtils.isEmpty(path)) {
 			return null;
 		}
-		InputStream in = null;
 		try {
-			in = new FileInputStream(path);
+			return readStream(new FileInputStream(path));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** All the bytes of a stream, which is closed after. */
+	public static byte[] readStream(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
@@ -135,8 +142,6 @@ public final class KwFileUtils {
 				out.write(buf, 0, n);
 			}
 			return out.toByteArray();
-		} catch (IOException e) {
-			return null;
 		} finally {
 			close(in);
 		}

@@ -1,8 +1,8 @@
 package com.zenbedor.mod.user;
 
-import java.io.ByteArrayOutputStream;
+import com.zenbedor.base.utils.KwFileUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -20,15 +20,7 @@ public class SimpleHttpClient {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("http " + code);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(KwFileUtils.readStream(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
