@@ -4,22 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.konking.R;
 
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Comment rows: the writer's face and name, the text, the comment it answers (if any) and the
  * time. type is the kind of content commented on (0 feed, 1 picture, 2 video).
  */
-public class StaggeredCommentAdapter extends BaseAdapter {
-	private LinkedList<CommentInfo> m_listInfo = new LinkedList<CommentInfo>();
+public class StaggeredCommentAdapter extends PageRowsAdapter<CommentInfo> {
 	ImageWorker m_imgWorker;
 	Context mContext;
 	int m_type;
@@ -64,33 +60,6 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 		}
 		m_imgWorker.loadImage("", item.userface, holder.userView);
 		return convertView;
-	}
-
-	@Override
-	public int getCount() {
-		return m_listInfo.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return m_listInfo.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	public void addItemLast(List<CommentInfo> list) {
-		m_listInfo.addAll(list);
-	}
-
-	/**
-	 * Replaces the rows with the first page.
-	 */
-	public void addItemTop(List<CommentInfo> list) {
-		m_listInfo.clear();
-		m_listInfo.addAll(list);
 	}
 
 	public void removeItem(CommentInfo item) {

@@ -5,22 +5,18 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.konking.R;
 import com.zenbedor.mod.list.MusicList;
 
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Sheet rows: cover, title, number of songs and, above 100, the play count (in w above 10000, as
  * the music-list header shows it).
  */
-public class StaggeredMusicListLibAdapter extends BaseAdapter {
-	private LinkedList<MusicList> m_listInfo = new LinkedList<MusicList>();
+public class StaggeredMusicListLibAdapter extends PageRowsAdapter<MusicList> {
 	ImageWorker m_imgWorker;
 	Activity mcontent;
 
@@ -68,32 +64,10 @@ public class StaggeredMusicListLibAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return m_listInfo.size();
-	}
-
-	@Override
 	public Object getItem(int position) {
 		if (position < 0 || position >= m_listInfo.size())
 			return null;
 		return m_listInfo.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	public void addItemLast(List<MusicList> list) {
-		m_listInfo.addAll(list);
-	}
-
-	/**
-	 * Replaces the rows with the first page.
-	 */
-	public void addItemTop(List<MusicList> list) {
-		m_listInfo.clear();
-		m_listInfo.addAll(list);
 	}
 
 	public void clearAll() {

@@ -5,21 +5,17 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.konking.R;
 
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Plain song rows of the basic mode (no account, no ads): index, name and description, uploader
  * and duration; the row being played is drawn red.
  */
-public class StaggeredMusicSimpleAdapter extends BaseAdapter {
-	private LinkedList<MusicItem> m_listInfo = new LinkedList<MusicItem>();
+public class StaggeredMusicSimpleAdapter extends PageRowsAdapter<MusicItem> {
 	Context mContext;
 	int playpos = -1;
 
@@ -67,32 +63,5 @@ public class StaggeredMusicSimpleAdapter extends BaseAdapter {
 		}
 		holder.desView.setTextColor(position == playpos ? Color.RED : 0xFF333333);
 		return convertView;
-	}
-
-	@Override
-	public int getCount() {
-		return m_listInfo.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return m_listInfo.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	public void addItemLast(List<MusicItem> list) {
-		m_listInfo.addAll(list);
-	}
-
-	/**
-	 * Replaces the rows with the first page.
-	 */
-	public void addItemTop(List<MusicItem> list) {
-		m_listInfo.clear();
-		m_listInfo.addAll(list);
 	}
 }

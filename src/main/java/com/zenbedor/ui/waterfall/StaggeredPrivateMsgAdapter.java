@@ -4,22 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.PrivateMsgInfo;
 import com.zenbedor.konking.R;
 
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * One row per conversation: the friend's face and name, the last message (a shared song shows
  * its name), the time and the unread count.
  */
-public class StaggeredPrivateMsgAdapter extends BaseAdapter {
-	private LinkedList<PrivateMsgInfo> m_listInfo = new LinkedList<PrivateMsgInfo>();
+public class StaggeredPrivateMsgAdapter extends PageRowsAdapter<PrivateMsgInfo> {
 	ImageWorker m_imgWorker;
 	Context mContext;
 
@@ -66,32 +62,5 @@ public class StaggeredPrivateMsgAdapter extends BaseAdapter {
 		}
 		m_imgWorker.loadImage("", item.fpic, holder.userView);
 		return convertView;
-	}
-
-	@Override
-	public int getCount() {
-		return m_listInfo.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return m_listInfo.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	public void addItemLast(List<PrivateMsgInfo> list) {
-		m_listInfo.addAll(list);
-	}
-
-	/**
-	 * Replaces the rows with the first page.
-	 */
-	public void addItemTop(List<PrivateMsgInfo> list) {
-		m_listInfo.clear();
-		m_listInfo.addAll(list);
 	}
 }
