@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import backend.BackendServer;
 
@@ -38,6 +40,10 @@ public final class Host {
 	}
 
 	public static void start() {
+		// Robolectric's native graphics looks up the NIO buffer classes on first use and aborts the JVM when that
+		// first use is on one of the app's worker threads (an image load); one small copy to a buffer here, on the
+		// calling thread, does that set-up first
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		BackendServer.startOnce();
 		// the chat room's address in the app's config (the server's setting): the stand-in's room, not the fixed IP
 		ConfMgr.setStringValue("appconfig", "tvchaturl", BackendServer.CHAT_HOST, false);
@@ -71,14 +77,25 @@ public final class Host {
 	/** Lets the main looper and the app's worker threads (network through the stand-in) run for about ms. */
 	public static void idle(long ms) {
 		for (long i = 0; i < ms / 20; i++) {
-			ShadowLooper.idleMainLooper();
+			runDueTasks();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
-		ShadowLooper.idleMainLooper();
+		runDueTasks();
+	}
+
+	/**
+	 * Runs the main looper's due tasks, at most 500 a step: under the paused looper each frame request moves the
+	 * clock and runs at once, so a task that keeps asking for frames (a list's smooth scroll) would keep an
+	 * unbounded idle from returning; the next step goes on with it.
+	 */
+	private static void runDueTasks() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !looper.isIdle(); i++)
+			looper.runOneTask();
 	}
 
 	/** The latest dialog still showing, or null. */
