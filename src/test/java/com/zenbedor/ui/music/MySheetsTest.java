@@ -4,7 +4,9 @@ import static com.zenbedor.ui.music.SheetsTest.tapRow;
 import static com.zenbedor.ui.music.SheetsTest.text;
 import static com.zenbedor.ui.music.SheetsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.yalantis.ucrop.UCropActivity;
+import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.MainActivity;
 import com.zenbedor.konking.R;
@@ -65,6 +68,47 @@ public class MySheetsTest {
 		Host.idle(300);
 	}
 
+	/** Mine > 歌单. */
+	static View mineSheets(MainActivity main) {
+		main.getMainControl().setCurrentTab(3);
+		Host.idle(500);
+		for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("MineFragment").getChildFragmentManager().getFragments())
+			if (f instanceof MyMusicListFragment)
+				return f.getView();
+		return null;
+	}
+
+	/** Taps 新建歌单 in Mine > 歌单 and confirms the title. */
+	static void createFromMine(View mine, String title) {
+		tapRow(mine, "新建歌单");
+		((EditText) Host.dialog().findViewById(R.id.editText)).setText(title);
+		((android.app.AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(800);
+	}
+
+	@Test
+	public void createAndDeleteSheetInMine() {
+		MainActivity main = SheetsTest.start(10001);
+		View mine = mineSheets(main);
+		String mySheets = "http://api.example/fuciyuanphp/getmusiclist.php?act=getusermusiclistlib&pagenum=1&userid=10001";
+		int n = MusicListMgr.getInst().getMusicList().size();
+		createFromMine(mine, "");
+		assertEquals(n, MusicListMgr.getInst().getMusicList().size());
+		createFromMine(mine, "晨跑");
+		assertTrue(HttpSession.getString(mySheets).contains("晨跑"));
+
+		// its row's delete button, confirmed, removes it from the stand-in and the page
+		View row = text(mine, "晨跑");
+		while (row.findViewById(R.id.delete) == null)
+			row = (View) row.getParent();
+		row.findViewById(R.id.delete).performClick();
+		Host.idle(300);
+		((android.app.AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(800);
+		assertNull(text(mine, "晨跑"));
+		assertFalse(HttpSession.getString(mySheets).contains("晨跑"));
+	}
+
 	@Test
 	public void createAddEditAndDeleteMySheet() throws Exception {
 		MainActivity main = SheetsTest.start(10001);
@@ -83,13 +127,7 @@ public class MySheetsTest {
 
 		// Mine > 歌单 lists it; its page shows the song and edits name and cover
 		top().findViewById(R.id.returnbtn).performClick();
-		main.getMainControl().setCurrentTab(3);
-		Host.idle(500);
-		View mine = null;
-		for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("MineFragment").getChildFragmentManager().getFragments())
-			if (f instanceof MyMusicListFragment)
-				mine = f.getView();
-		tapRow(mine, "睡前");
+		tapRow(mineSheets(main), "睡前");
 		assertNotNull(text(top(), "『雨后钢琴』纯钢琴"));
 		top().findViewById(R.id.tv_Right).performClick();
 		Host.idle(300);
