@@ -125,6 +125,14 @@ public class SimpleMainActivity extends Activity  implements GaoINet.Delegate  {
     }
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+
+	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK)		return true;
 		return super.onKeyDown(keyCode, event);

@@ -616,7 +616,7 @@ public class MusicListMgr implements GaoINet.Delegate {
                                 String host = "";
                                 try {
                                     URL tmpurl = new URL(covervalue);
-                                    host = tmpurl.getHost();
+                                    host = tmpurl.getProtocol() + "://" + tmpurl.getHost();
                                 } catch (Exception e) {
                                 }
                                 String dirname = "music";

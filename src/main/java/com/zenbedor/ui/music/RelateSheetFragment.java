@@ -75,6 +75,9 @@ public class RelateSheetFragment extends Fragment implements GaoINet.Delegate, X
 
 		m_catAdapter = new StaggeredMusicListLibAdapter(getActivity());
 		m_xListView.setAdapter(m_catAdapter);
+		if (getUserVisibleHint()) {
+			loadData();
+		}
 
 		return v;
 	}
@@ -99,7 +102,7 @@ public class RelateSheetFragment extends Fragment implements GaoINet.Delegate, X
 	}
 
 	public void loadData() {
-		if (curMusic != null && !bload) {
+		if (rootview != null && curMusic != null && !bload) {
 			bload = true;
 			showEmptyView(false);
 			m_dispatcher = RequestorFactory.createRequest(
@@ -145,8 +148,7 @@ public class RelateSheetFragment extends Fragment implements GaoINet.Delegate, X
 
 	@Override
 	public void onGaoNetResponseComplete(String result) {
-		// Responses that arrive before onCreateView are dropped, because the list view does not
-		// exist yet.
+		// loadData asks only once onCreateView has made the list view.
 		if (rootview == null) {
 			return;
 		}

@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseCompatActivity {
 										} else {
 											new AlertDialog.Builder(UserInfoActivity.this).setMessage(
 													"你不再关注 " + useritem.name + "了吗?").setPositiveButton("不关注了", mLsn)
-													.setNegativeButton("取消", null).show();
+													.setNegativeButton("取消", mCancelLsn).show().setOnCancelListener(mCancel);
 										}
 									} else if (v.getId() == R.id.user_header||v.getId() == R.id.user_header1) {
 										// 点击头像不做处理
@@ -169,6 +169,19 @@ public class UserInfoActivity extends BaseCompatActivity {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													followuser(false);
+												}
+											};
+	DialogInterface.OnClickListener	mCancelLsn	= new DialogInterface.OnClickListener() {
+												@Override
+												public void onClick(DialogInterface dialog, int which) {
+													dialog.cancel();
+												}
+											};
+	DialogInterface.OnCancelListener	mCancel	= new DialogInterface.OnCancelListener() {
+												@Override
+												public void onCancel(DialogInterface dialog) {
+													followbtn.setClickable(true);
+													followbtn1.setClickable(true);
 												}
 											};
 	UserMgrObserver newob=new UserMgrObserver(){

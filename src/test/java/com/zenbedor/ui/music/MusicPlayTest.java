@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
@@ -107,6 +108,12 @@ public class MusicPlayTest {
 		play.findViewById(R.id.backbtn).performClick();
 		Host.idle(100);
 		assertEquals(at, mc().getCurrentPosition());
+		// the seek bar dragged to its middle goes to the middle of the song
+		SeekBar bar = (SeekBar) play.findViewById(R.id.playseek);
+		bar.setProgress(bar.getMax() / 2);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Host.idle(100);
+		assertEquals(mc().getDuration() / 2, mc().getCurrentPosition());
 
 		// the playlist dialog: remove a row, play a row
 		play.findViewById(R.id.playlist).performClick();

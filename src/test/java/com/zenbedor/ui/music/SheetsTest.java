@@ -133,6 +133,10 @@ public class SheetsTest {
 	public void relatedSheetsOfThePlayingSongOpenTheSheet() {
 		MusicPlayActivity play = MusicJobs.playFirstSong();
 		String song = MusicControl.getInstance().getPlayMusic().name;
+		// a song row's 相关歌单 opens the player on that page, which shows them at once
+		MusicPlayActivity onsheets = Robolectric.buildActivity(MusicPlayActivity.class, new Intent().putExtra("sheet", true)).setup().get();
+		Host.idle(1000);
+		assertTrue(((MusicPageAdapter) ((ViewPager) onsheets.findViewById(R.id.pager)).getAdapter()).relatesheetfragment.m_catAdapter.getCount() > 0);
 		// swiped to the first page: the sheets holding the song
 		ViewPager pager = (ViewPager) play.findViewById(R.id.pager);
 		pager.setCurrentItem(0);

@@ -139,6 +139,10 @@ public class UserJobsTest {
 		p = profile(10002);
 		assertTrue(p.findViewById(R.id.followbtn).isSelected());
 		p.findViewById(R.id.followbtn).performClick();
+		((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle(100);
+		assertTrue(p.findViewById(R.id.followbtn).isClickable());
+		p.findViewById(R.id.followbtn).performClick();
 		AlertDialog confirm = (AlertDialog) Host.dialog();
 		assertTrue(Host.visibleText(confirm.getWindow().getDecorView()).contains("你不再关注 阿澈了吗?"));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -240,6 +240,7 @@ public class ScanMgr {
 			AnimInfo info = new AnimInfo();
 			info.filepath = fileinfo.getAbsolutePath();
 			info.createtime = simpleDateFormat.format(new Date(fileinfo.lastModified()));
+			info.format = "mp4";
 			
 			//缩略图
 			String thumdir = KwDirs.getDir(6);
