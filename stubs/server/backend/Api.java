@@ -151,6 +151,7 @@ final class Api {
 	final List<Map<String, Object>> sheets;
 	final List<Map<String, Object>> videos;
 	final List<Map<String, Object>> radios;
+	final List<Map<String, Object>> tvs;
 	final List<Map<String, Object>> comments;
 	final List<Map<String, Object>> likes;
 	final List<Map<String, Object>> follows;
@@ -178,6 +179,7 @@ final class Api {
 		sheets = table(seed, "sheets");
 		videos = table(seed, "videos");
 		radios = table(seed, "radios");
+		tvs = table(seed, "tvs");
 		comments = table(seed, "comments");
 		likes = table(seed, "likes");
 		follows = table(seed, "follows");
@@ -898,6 +900,17 @@ final class Api {
 	static List<Object> list(Map<String, Object> row, String k) {
 		Object v = row.get(k);
 		return v instanceof List ? (List<Object>) v : new ArrayList<Object>();
+	}
+
+	/** A report on a row (null: no such row, fail): what it says is kept on the row's reports. */
+	static Resp report(Map<String, Object> row, String what) {
+		if (row == null) {
+			return text("fail");
+		}
+		List<Object> reports = list(row, "reports");
+		reports.add(what);
+		row.put("reports", reports);
+		return text("ok");
 	}
 
 	static Map<String, Object> byId(List<Map<String, Object>> t, String id) {

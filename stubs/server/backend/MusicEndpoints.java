@@ -27,7 +27,8 @@ final class MusicEndpoints implements Api.Endpoints {
 			case "lyricerrorreport":
 				return Api.text(Api.byId(api.lyrics, r.p("lyricid")) == null ? "fail" : "ok");
 			case "musicreport":
-				return Api.text("ok");
+				// no reason is sent: the reporter is kept on the reported song
+				return Api.report(Api.byId(api.songs, r.p("musicid")), r.p("loginuid"));
 			default:
 				return null;
 			}
@@ -89,13 +90,7 @@ final class MusicEndpoints implements Api.Endpoints {
 		if (script.equals("social.php") && act.equals("reportcomment")) {
 			// the reason is kept on the reported comment
 			Map<String, Object> c = Api.byId(api.comments, r.p("rid"));
-			if (c == null || !Api.s(c, "type").equals(r.p("type"))) {
-				return Api.text("fail");
-			}
-			List<Object> reports = Api.list(c, "reports");
-			reports.add(r.p("reason"));
-			c.put("reports", reports);
-			return Api.text("ok");
+			return Api.report(c == null || !Api.s(c, "type").equals(r.p("type")) ? null : c, r.p("reason"));
 		}
 		if (script.equals("uploaddata.php") && act.equals("uploadlyric")) {
 			String lyric = r.p("lyric").trim();

@@ -13,7 +13,9 @@ final class SheetEndpoints implements Api.Endpoints {
 	/** Favourite sheets and songs of each user (ids in the order they were added). */
 	private final Map<String, LinkedHashSet<String>> sheetFav = new HashMap<String, LinkedHashSet<String>>();
 	private final Map<String, LinkedHashSet<String>> musicFav = new HashMap<String, LinkedHashSet<String>>();
-	private static final String[] TAGS = {"流行", "古风", "纯音乐", "电子", "日系", "韩系", "英文", "广播剧", "其他"};
+	/** The tags offered for an upload (the app adds 其他 itself), each with the key its music tab category lists. */
+	private static final String[][] TAGS = {{"流行", "liuxing"}, {"古风", "gufeng"}, {"纯音乐", "chunyinyue"}, {"电子", "dianzi"},
+			{"日系", "rixi"}, {"韩系", "hanxi"}, {"英文", "yingwen"}, {"广播剧", "guangbo"}};
 
 	@Override
 	public Api.Resp handle(Api api, Api.Req r) {
@@ -86,8 +88,8 @@ final class SheetEndpoints implements Api.Endpoints {
 		}
 		if (script.equals("getlist.php") && act.equals("getmusictags")) {
 			List<Object> tags = new ArrayList<Object>();
-			for (String t : TAGS) {
-				tags.add(t);
+			for (String[] t : TAGS) {
+				tags.add(t[0]);
 			}
 			return Api.json(Api.obj("result", tags));
 		}
@@ -202,7 +204,13 @@ final class SheetEndpoints implements Api.Endpoints {
 		song.put("artist", r.p("artist"));
 		song.put("uid", r.p("uid"));
 		List<Object> tags = new ArrayList<Object>();
-		tags.add(r.p("tag"));
+		String tag = r.p("tag");
+		for (String[] t : TAGS) {
+			if (t[0].equals(tag)) {
+				tag = t[1];
+			}
+		}
+		tags.add(tag);
 		song.put("tags", tags);
 		song.put("dur", r.p("dur"));
 		song.put("prefer", "0");

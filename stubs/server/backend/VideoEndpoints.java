@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in's endpoints for the video jobs: player, comments, likes, save, report, tags, upload. */
+/** The stand-in's endpoints for the video jobs: player, comments, likes, save, report, tags, upload, the 一起看 rooms. */
 final class VideoEndpoints implements Api.Endpoints {
 	static final int TAG_PAGE = 10;
+	static final int TV_PAGE = 10;
 
 	/** Videos an admin took offline (hideanim type 2): out of every list, kept aside. */
 	private final List<Map<String, Object>> offline = new ArrayList<Map<String, Object>>();
@@ -42,6 +43,32 @@ final class VideoEndpoints implements Api.Endpoints {
 					items.add(m);
 				}
 				return Api.json(Api.ok(Api.page(r, api.animtags, TAG_PAGE, items)));
+			}
+			default:
+				return null;
+			}
+		}
+		if (script.equals("gettvlist.php")) {
+			switch (act) {
+			case "gettvlist":
+				return tvPage(api, r, Api.sorted(api.tvs, Api.byNum("rank", false)));
+			case "getusertvlist":
+				return tvPage(api, r, Api.where(api.tvs, "uid", r.p("userid")));
+			case "getplaytvdatalist": {
+				// the room's videos, in the room's order
+				Map<String, Object> tv = Api.byId(api.tvs, r.p("tv_id"));
+				List<Map<String, Object>> rows = tv == null ? new ArrayList<Map<String, Object>>() : Api.rows(api.videos, Api.list(tv, "videos"));
+				List<Object> items = new ArrayList<Object>();
+				for (Map<String, Object> v : rows) {
+					Map<String, Object> m = Api.obj("id", Api.s(v, "id"));
+					m.put("des", Api.s(v, "des"));
+					m.put("url", api.videoItem(v).get("url"));
+					m.put("dur", Api.or(Api.s(v, "dur"), "0"));
+					m.put("stat", "0");
+					m.put("ptime", Api.s(v, "pubtime"));
+					items.add(m);
+				}
+				return Api.json(Api.ok(Api.page(r, rows, Api.VIDEO_PAGE, items)));
 			}
 			default:
 				return null;
@@ -119,16 +146,8 @@ final class VideoEndpoints implements Api.Endpoints {
 				v.put("tagid", r.p("tagid"));
 				return Api.text("ok");
 			}
-			case "reportanim": {
-				Map<String, Object> v = Api.byId(api.videos, r.p("rid"));
-				if (v == null) {
-					return Api.text("fail");
-				}
-				List<Object> reports = Api.list(v, "reports");
-				reports.add(r.p("reason"));
-				v.put("reports", reports);
-				return Api.text("ok");
-			}
+			case "reportanim":
+				return Api.report(Api.byId(api.videos, r.p("rid")), r.p("reason"));
 			default:
 				return null;
 			}
@@ -178,6 +197,25 @@ final class VideoEndpoints implements Api.Endpoints {
 		v.put("dur", r.p("dur"));
 		api.videos.add(v);
 		return Api.text("success");
+	}
+
+	/** A page of 一起看 rooms: {pages, total, list[]{id, uid, uname, upic, title, des, rank, thumb}}. */
+	private Api.Resp tvPage(Api api, Api.Req r, List<Map<String, Object>> rows) {
+		List<Object> items = new ArrayList<Object>();
+		for (Map<String, Object> tv : rows) {
+			String id = Api.s(tv, "id");
+			Map<String, Object> u = Api.byId(api.users, Api.s(tv, "uid"));
+			Map<String, Object> m = Api.obj("id", id);
+			m.put("uid", Api.s(tv, "uid"));
+			m.put("uname", u == null ? "" : Api.s(u, "name"));
+			m.put("upic", u == null ? "" : api.userPic(u));
+			m.put("title", Api.s(tv, "title"));
+			m.put("des", Api.s(tv, "des"));
+			m.put("rank", Api.s(tv, "rank"));
+			m.put("thumb", Api.MEDIA + "/pic/tv/" + id + ".png");
+			items.add(m);
+		}
+		return Api.json(Api.ok(Api.page(r, rows, TV_PAGE, items)));
 	}
 
 	/** POST {author, anim, content, reply[, type]}: a comment on a video. */

@@ -74,7 +74,7 @@ public class UploadMusicTest {
 		}
 
 		UploadMusicFragment up = openUpload(main);
-		tapRow(up.getView().findViewById(R.id.tagtv), "古风");
+		tapRow(up.getView().findViewById(R.id.tagtv), "纯音乐");
 
 		// the audio: the local music page's file browser, a folder, then the file
 		up.getView().findViewById(R.id.addmusicpanel).performClick();
@@ -106,6 +106,8 @@ public class UploadMusicTest {
 
 		String mine = HttpSession.getString("http://api.example/fuciyuanphp/getlist.php?act=getusermusic&userid=10003");
 		assertTrue(mine, mine.contains("\"title\":\"晚安曲.mp3\"") && mine.contains("\"artist\":\"绵绵\""));
+		// the music tab's 纯音 category lists it
+		assertTrue(HttpSession.getString("http://api.example/fuciyuanphp/getmusiclist.php?act=getmusictaglist&tag=chunyinyue&pagenum=1").contains("\"title\":\"晚安曲.mp3\""));
 	}
 
 	@Test

@@ -195,6 +195,7 @@ public class VipJobsTest {
 
 	@Test
 	public void vipRankingListsVipsAndHidesOrShowsMyOwnRow() {
+		BackendServer.get().setVip(10002, "2099-12-31");
 		login(10002, "阿澈");
 		mine(R.id.viprank);
 		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof VipRankTipFragment);

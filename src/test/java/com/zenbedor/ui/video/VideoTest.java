@@ -351,6 +351,7 @@ public class VideoTest {
 		assertFalse(saved(3023).exists());
 
 		// VIP: saved at once, free
+		BackendServer.get().setVip(10002, "2099-12-31");
 		login(10002);
 		assertEquals(1, ModMgr.getUserMgr().vipStatus());
 		int coins = ModMgr.getUserMgr().getUserCoin();
