@@ -664,7 +664,7 @@ final class Api {
 	}
 
 	/** Puts the user's id, name and picture under the given keys (a null key is left out). */
-	private void putUser(Map<String, Object> m, String uid, String idKey, String nameKey, String picKey) {
+	void putUser(Map<String, Object> m, String uid, String idKey, String nameKey, String picKey) {
 		Map<String, Object> u = byId(users, uid);
 		m.put(idKey, uid);
 		if (nameKey != null) {

@@ -190,11 +190,8 @@ final class MusicEndpoints implements Api.Endpoints {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map.Entry<String, Integer> e : total.entrySet()) {
-			Map<String, Object> u = Api.byId(api.users, e.getKey());
-			Map<String, Object> m = Api.obj("uid", e.getKey());
-			m.put("total", String.valueOf(e.getValue()));
-			m.put("uname", u == null ? "" : Api.s(u, "name"));
-			m.put("upic", u == null ? "" : api.userPic(u));
+			Map<String, Object> m = Api.obj("total", String.valueOf(e.getValue()));
+			api.putUser(m, e.getKey(), "uid", "uname", "upic");
 			rows.add(m);
 		}
 		Map<String, Object> res = Api.obj("list", Api.sorted(rows, Api.byNum("total", true)));

@@ -60,9 +60,7 @@ final class VideoEndpoints implements Api.Endpoints {
 				List<Map<String, Object>> rows = tv == null ? new ArrayList<Map<String, Object>>() : Api.rows(api.videos, Api.list(tv, "videos"));
 				List<Object> items = new ArrayList<Object>();
 				for (Map<String, Object> v : rows) {
-					Map<String, Object> m = Api.obj("id", Api.s(v, "id"));
-					m.put("des", Api.s(v, "des"));
-					m.put("url", api.videoItem(v).get("url"));
+					Map<String, Object> m = api.videoItem(v);
 					m.put("dur", Api.or(Api.s(v, "dur"), "0"));
 					m.put("stat", "0");
 					m.put("ptime", Api.s(v, "pubtime"));
@@ -204,11 +202,8 @@ final class VideoEndpoints implements Api.Endpoints {
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, Object> tv : rows) {
 			String id = Api.s(tv, "id");
-			Map<String, Object> u = Api.byId(api.users, Api.s(tv, "uid"));
 			Map<String, Object> m = Api.obj("id", id);
-			m.put("uid", Api.s(tv, "uid"));
-			m.put("uname", u == null ? "" : Api.s(u, "name"));
-			m.put("upic", u == null ? "" : api.userPic(u));
+			api.putUser(m, Api.s(tv, "uid"), "uid", "uname", "upic");
 			m.put("title", Api.s(tv, "title"));
 			m.put("des", Api.s(tv, "des"));
 			m.put("rank", Api.s(tv, "rank"));

@@ -214,13 +214,10 @@ final class VipEndpoints implements Api.Endpoints {
 		}
 		List<Object> items = new ArrayList<Object>();
 		for (Map<String, Object> g : rows) {
-			Map<String, Object> u = Api.byId(api.users, Api.s(g, "uid"));
 			Map<String, Object> m = Api.obj("id", Api.s(g, "id"));
-			m.put("uid", Api.s(g, "uid"));
+			api.putUser(m, Api.s(g, "uid"), "uid", "uname", "upic");
 			m.put("tid", Api.s(g, "tid"));
 			m.put("type", Api.or(Api.s(g, "type"), "2"));
-			m.put("uname", u == null ? "" : Api.s(u, "name"));
-			m.put("upic", u == null ? "" : api.userPic(u));
 			m.put("gname", Api.s(g, "gname"));
 			m.put("count", Api.s(g, "count"));
 			m.put("gtime", Api.s(g, "gtime"));
