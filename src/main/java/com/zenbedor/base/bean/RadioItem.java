@@ -24,7 +24,7 @@ public class RadioItem extends CommonItem {
 	public boolean bonline; // 正在直播
 	public int status; // 播放状态
 	public int offset; // 当前播放到的歌曲
-	public ArrayList<MusicItem> musiclist; // 电台的歌曲
+	public ArrayList<MusicItem> musiclist = new ArrayList<MusicItem>(); // 电台的歌曲
 
 	private long DBId = 0; // 在数据库中的ID
 

@@ -233,15 +233,20 @@ public class RadioJobsTest {
 		assertTrue(((TextView) again.findViewById(R.id.timebtn)).getText().toString().startsWith("00:"));
 
 		// share puts the invite on the clipboard; a friend's app back in front offers to join
-		again.findViewById(R.id.sharebtn).performClick();
+		assertEquals(701, acceptInvite(again, "晚安电台").id);
+	}
+
+	/** Shares the room's invite, brings the app back in front and joins: the radio handed to the room it opens. */
+	private RadioItem acceptInvite(PlayRadioActivity room, String title) {
+		room.findViewById(R.id.sharebtn).performClick();
 		App.getInstance().activityOnPause(main);
 		Host.idle(2100);
 		App.getInstance().activityOnResume(main);
 		pass(2000);
-		assertTrue(Host.visibleText(Host.dialog().getWindow().getDecorView()).contains("晚安电台"));
+		assertTrue(Host.visibleText(Host.dialog().getWindow().getDecorView()).contains(title));
 		((android.app.AlertDialog) Host.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(100);
-		assertEquals(701, ((RadioItem) shadowOf(main).getNextStartedActivity().getBundleExtra("radio").getSerializable("radioitem")).id);
+		return (RadioItem) shadowOf(main).peekNextStartedActivity().getBundleExtra("radio").getSerializable("radioitem");
 	}
 
 	/** Adds the song found by key through ChooseMusicActivity's search tab. */
@@ -252,9 +257,10 @@ public class RadioJobsTest {
 		((EditText) choose.findViewById(R.id.searchbar)).setText(key);
 		choose.findViewById(R.id.search_bar_btn_search).performClick();
 		pass(1500);
+		ShadowToast.reset();
 		tapInRow(choose.getWindow().getDecorView(), title, R.id.addbtn);
 		pass(1500);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("添加成功"));
 		choose.finish();
 	}
 
@@ -282,13 +288,18 @@ public class RadioJobsTest {
 		assertEquals("新主播的电台", ((TextView) room.findViewById(R.id.radioname)).getText().toString());
 		assertEquals(View.VISIBLE, room.findViewById(R.id.setbtn).getVisibility());
 
-		// an empty radio plays nothing; add a song, stop and start it: it plays
-		addMusic(room, "晚风", "晚风邮局");
+		// stop the empty radio, open it again from its invite and add a song off air: the room stays; start it: it plays
 		room.findViewById(R.id.startradio).performClick();
 		((android.app.AlertDialog) Host.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		pass(2000);
 		assertEquals("主播已停播", ShadowToast.getTextOfLatestToast());
+		acceptInvite(room, "新主播的电台");
+		room.finish();
+		room = room(main);
 		assertEquals("开播", ((TextView) room.findViewById(R.id.startradio)).getText().toString());
+		addMusic(room, "晚风", "晚风邮局");
+		assertEquals("主播已停播", ShadowToast.getTextOfLatestToast());
+		assertFalse(room.isFinishing());
 		room.findViewById(R.id.startradio).performClick();
 		pass(2000);
 		runServices(room);
