@@ -236,12 +236,7 @@ public class NowPlayingTest {
 		com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().insert(
 				com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
 						com.facebook.imagepipeline.request.ImageRequest.fromUri(song.thumb), null),
-				os -> {
-					java.io.InputStream in = new java.net.URL(song.thumb).openStream();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) > 0;)
-						os.write(b, 0, n);
-				});
+				os -> os.write(com.zenbedor.base.utils.KwFileUtils.readStream(new java.net.URL(song.thumb).openStream())));
 		MusicActionsTest.more(play).findViewById(R.id.saveimage).performClick();
 		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
 		java.io.File[] saved = new java.io.File(com.zenbedor.base.utils.KwDirs.getDir(10)).listFiles();
