@@ -29,8 +29,8 @@ public class GdtBannerAdapter extends AdBase implements BannerAd {
     private WeakReference<AdContainerView> containerRef;
     private boolean adLoaded = false;
     /**
-     * Guards show() so tracking and attaching the banner happen at most once per adapter. It is
-     * never reset, even after a new load.
+     * Guards show() so tracking and attaching the banner happen at most once per load. It is
+     * reset when a new load starts.
      */
     private AtomicBoolean shown = new AtomicBoolean();
     public Object[] adParams = Dispatcher.createParams();
@@ -214,6 +214,7 @@ public class GdtBannerAdapter extends AdBase implements BannerAd {
                 adListener);
         // Reset so show() waits for this load's onADReceive.
         adLoaded = false;
+        shown.set(false);
         // A reused view gets refresh interval 0. Otherwise the request's interval applies.
         bannerView.setRefresh(request.reuseView ? 0 : request.refreshInterval);
         new AdEventReporter(request, placement)
