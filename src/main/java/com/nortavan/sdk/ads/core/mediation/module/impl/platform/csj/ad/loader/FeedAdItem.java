@@ -72,7 +72,8 @@ public class FeedAdItem extends AdItemBase implements FeedAdView {
 
         ViewGroup tagView = null;
         ViewGroup container = null;
-        if (adView instanceof AdContainerView) {
+        if (adView instanceof AdContainerView
+                && adView.findViewWithTag("UNIFIED_TAG_GDT_NATIVE_VIEW") != null) {
             AdLog.log("GUNAD", "A ");
             finalContainer = (AdContainerView) adView;
             tagView = (ViewGroup) adView.findViewWithTag("UNIFIED_TAG_GDT_NATIVE_VIEW");
@@ -104,6 +105,8 @@ public class FeedAdItem extends AdItemBase implements FeedAdView {
                     AdLog.log("GUNAD", "F A " + adView);
                     tagView.removeView(adView);
                     finalContainer.removeAllViews();
+                } else {
+                    finalContainer.removeView(adView);
                 }
             } else {
                 // addView throws for a child that still has a parent, so the view must be detached
@@ -264,6 +267,9 @@ public class FeedAdItem extends AdItemBase implements FeedAdView {
         }
         imageUrls = new ArrayList<>();
         List<TTImage> imageList = feedAd.getImageList();
+        if (imageList == null) {
+            return imageUrls;
+        }
         for (TTImage image : imageList) {
             imageUrls.add(image.getImageUrl());
         }
