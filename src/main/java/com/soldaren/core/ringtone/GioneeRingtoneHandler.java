@@ -72,7 +72,7 @@ class GioneeRingtoneHandler extends DuoSimRingtoneHandler {
 
 	/**
 	 * Exceptions from the reflective invoke propagate to the caller. When the binder exists but
-	 * the method or active profile key is unavailable, nothing is written.
+	 * the method or active profile key is unavailable, RingtoneManager is used instead.
 	 */
 	private void setRingtone(Context context, Uri uri, int type) throws Exception {
 		if (getAudioProfileService() != null) {
@@ -80,6 +80,8 @@ class GioneeRingtoneHandler extends DuoSimRingtoneHandler {
 			if (method != null && !TextUtils.isEmpty(strActiveProfileKey)) {
 				Object[] argsObj = {strActiveProfileKey, type, uri};
 				method.invoke(getService(), argsObj);
+			} else {
+				RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
 			}
 		} else {
 			RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
