@@ -315,8 +315,8 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
             Uri audioUri = resolver.insert(uri, values);
             if (audioUri != null) {
                 final String audioPath = request.getPath();
-                // Copies the file at the request's current path into the new entry. Copy errors
-                // are only logged; the entry is still un-pended and returned.
+                // Copies the file at the request's current path into the new entry. On a copy
+                // error the entry is deleted and null is returned.
                 try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(audioUri, "w", null)) {
                     try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(audioPath));
                          BufferedOutputStream bos = new BufferedOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(pfd))) {
@@ -328,9 +328,13 @@ public abstract class RingtoneTask extends AsyncTask<RingtoneRequest, Void, Ring
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resolver.delete(audioUri, null, null);
+                        return null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    resolver.delete(audioUri, null, null);
+                    return null;
                 }
                 // final, clear IS_PENDING flag
                 values.clear();
