@@ -116,6 +116,7 @@ public class FeedADControll {
         if (mTTNative == null) {
             TTAdManager ttAdManager = LocalADMgr.getInstance().getTTMgr();
             if (ttAdManager == null) {
+                bfetching = false;
                 return;
             }
             mTTNative = ttAdManager.createAdNative(m_activity);
@@ -164,6 +165,7 @@ public class FeedADControll {
         if (mTTNative == null) {
             TTAdManager ttAdManager = LocalADMgr.getInstance().getTTMgr();
             if (ttAdManager == null) {
+                bfetching = false;
                 return;
             }
             mTTNative = ttAdManager.createAdNative(m_activity);
