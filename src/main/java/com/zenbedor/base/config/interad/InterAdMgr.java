@@ -1022,6 +1022,7 @@ public class InterAdMgr {
 
 	private void loadTtBiddingInterAd(final Activity activity, final InterAdInfo adInfo) {
 		if (mTtBiddingAd.isLoading()) {
+			mLoadingCpmList.remove(adInfo.Cpm);
 			return;
 		}
 		mTtBiddingAd.setLoadState(InterAd.InterAdState.Loading);
