@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.base.utils.KwFileUtils;
@@ -34,7 +36,16 @@ public final class SmallPicCacheMgr {
 				Bitmap bmp = null;
 				if (!TextUtils.isEmpty(url)) {
 					fileName = KwDirs.getDir(4) + Md5Helper.toMD5(url);
-					succ = KwFileUtils.isExist(fileName) || new HttpSession().download(url, fileName);
+					succ = KwFileUtils.isExist(fileName);
+					if (!succ) {
+						String tmpName = fileName + "." + Thread.currentThread().getId() + ".tmp";
+						File tmpFile = new File(tmpName);
+						if (new HttpSession().download(url, tmpName)) {
+							File dstFile = new File(fileName);
+							succ = tmpFile.renameTo(dstFile) || dstFile.exists();
+						}
+						tmpFile.delete();
+					}
 					if (succ && bDecode) {
 						bmp = BitmapFactory.decodeFile(fileName);
 					}
