@@ -25,7 +25,7 @@ final class ServerIdFetcher implements Runnable {
         try {
             int id = Integer.valueOf(strList[0]);
             if (id != 0) {
-                ConfMgr.setStringValue("appconfig", "user_id", AppInfo.SERVER_ID, false);
+                ConfMgr.setStringValue("appconfig", "user_id", strList[0], false);
                 // Once netServerIDString is non-empty, the network-change observer in AppInfo
                 // stops asking for the id.
                 AppInfo.netServerIDString = AppInfo.SERVER_ID = strList[0];
