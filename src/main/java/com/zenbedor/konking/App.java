@@ -369,9 +369,9 @@ public final class App extends Application {
 							CharSequence str = it.getText();
 							pasteString = str.toString();
 							if (!TextUtils.isEmpty(pasteString)) {
-								clearClip();
 								int uinfoIndex = pasteString.indexOf(";-/复制打开轻音社>>");
                                 if (uinfoIndex > 0) {
+                                    clearClip();
                                     int openTag = pasteString.indexOf("ㄍㄍ");
                                     String newuserinfo=pasteString.substring(openTag + 2);
                                     newuserinfo= EasyAES.decryptString(newuserinfo);
