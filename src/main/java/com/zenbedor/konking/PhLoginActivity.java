@@ -143,6 +143,7 @@ public class PhLoginActivity extends Activity {
                                 PhLoginActivity.this.phonenum=phonenum;
                                 BaseToast.show("获取验证码成功，请输入【轻音社】验证码");
                             }else{
+                                getcodebtn.setEnabled(true);
                                 BaseToast.show(tip);
                             }
                         }
