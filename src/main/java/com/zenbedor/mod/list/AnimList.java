@@ -91,6 +91,9 @@ public class AnimList implements Iterable<VideoItem>, Serializable {
 			// Replaces the contents. Stored rows of the old items are queued for deletion, and the
 			// new items are inserted on the next save.
 			removeall();
+			for (VideoItem item : array) {
+				item.setStorageID(0);
+			}
 			animArray.addAll(array);
 			novelSaveFlag = true;
 		} finally {
@@ -215,6 +218,8 @@ public class AnimList implements Iterable<VideoItem>, Serializable {
 		Runnable saveTask = new Runnable() {
 			@Override
 			public void run() {
+				boolean saved = false;
+				ArrayList<VideoItem> unsaved = new ArrayList<VideoItem>();
 				lock.lock();
 				try {
 					if (!novelSaveFlag) {
@@ -230,9 +235,15 @@ public class AnimList implements Iterable<VideoItem>, Serializable {
 
 					try {
 						// Deletes run first, then inserts of new items, in one transaction.
+						for (VideoItem item : animArray) {
+							if (item.getStorageID() == 0) {
+								unsaved.add(item);
+							}
+						}
 						deleteAnim(db);
 						saveAnim(db);
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -241,15 +252,23 @@ public class AnimList implements Iterable<VideoItem>, Serializable {
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock();
 					}
 				} finally {
 					// Pending sets and flags are reset under the same lock that add and remove
-					// use, so no edit can land between the write and the reset.
+					// use, so no edit can land between the write and the reset. They are kept
+					// for the next save if the transaction did not commit.
 					saveRun = false;
-					novelSaveFlag = false;
-					deleteAnim.clear();
+					if (saved) {
+						novelSaveFlag = false;
+						deleteAnim.clear();
+					} else {
+						for (VideoItem item : unsaved) {
+							item.setStorageID(0);
+						}
+					}
 					lock.unlock();
 				}
 			}
