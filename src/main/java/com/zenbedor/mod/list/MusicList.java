@@ -131,6 +131,10 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 			// Replaces the contents. Stored rows of the old items are queued for deletion, and the
 			// new items are inserted on the next save.
 			removeall();
+			// Old rows are deleted on save, so every new item is inserted as a new row.
+			for (MusicItem item : sarray) {
+				item.setStorageID(0);
+			}
 			musicArray.addAll(sarray);
 			resetHashCodeEx();
 			novelSaveFlag = true;
@@ -142,9 +146,14 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 
 	public void setModify(MusicItem music) {
 		// Only items already in the list are queued, and each is queued once.
-		if (contains(music) && !modifyMusic.contains(music)) {
-			modifyMusic.add(music);
-			novelSaveFlag = true;
+		lock.lock();
+		try {
+			if (contains(music) && !modifyMusic.contains(music)) {
+				modifyMusic.add(music);
+				novelSaveFlag = true;
+			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -305,6 +314,8 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 		Runnable saveTask = new Runnable() {
 			@Override
 			public void run() {
+				boolean saved = false;
+				ArrayList<MusicItem> unsaved = new ArrayList<MusicItem>();
 				lock.lock();
 				try {
 					if (!novelSaveFlag) {
@@ -322,10 +333,16 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 						// Deletes run first, then inserts of new items, then updates of rows that
 						// already existed. All three share one transaction, which commits only if
 						// none of them throws.
+						for (MusicItem item : musicArray) {
+							if (item.getStorageID() == 0) {
+								unsaved.add(item);
+							}
+						}
 						deleteMusic(db);
 						saveMusic(db);
 						modifyMusic(db);
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -334,16 +351,24 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock();
 					}
 				} finally {
 					// Pending sets and flags are reset under the same lock that add and remove
-					// use, so no edit can land between the write and the reset.
+					// use, so no edit can land between the write and the reset. They are kept
+					// for the next save if the transaction did not commit.
 					saveRun = false;
-					novelSaveFlag = false;
-					deleteMusic.clear();
-					modifyMusic.clear();
+					if (saved) {
+						novelSaveFlag = false;
+						deleteMusic.clear();
+						modifyMusic.clear();
+					} else {
+						for (MusicItem item : unsaved) {
+							item.setStorageID(0);
+						}
+					}
 					lock.unlock();
 				}
 			}
