@@ -132,14 +132,19 @@ implements Iterable<RadioItem>, Cloneable, Serializable{
 
         // Only items already in the list (by equals) are queued, and repeated calls queue an item
         // once.
-        if (!contains(arrayInfo)) {
-            return;
+        lock.lock();
+        try{
+            if (!contains(arrayInfo)) {
+                return;
+            }
+            if (modifyAnim.contains(arrayInfo)) {
+                return;
+            }
+            modifyAnim.add(arrayInfo);
+            novelSaveFlag = true;
+        }finally{
+            lock.unlock();
         }
-        if (modifyAnim.contains(arrayInfo)) {
-            return;
-        }
-        modifyAnim.add(arrayInfo);
-        novelSaveFlag = true;
     }
 
     
@@ -231,7 +236,7 @@ implements Iterable<RadioItem>, Cloneable, Serializable{
         for (RadioItem info : tvArray) {
             if (info.getStorageID() == 0) {
                 try {
-                    long ret = db.insert("radiotable", null, info.getContentValues(1));
+                    long ret = db.insert("radiotable", null, info.getContentValues(mListid));
                     if (ret == -1) {
                         LogMgr.e(TAG, "saveAnim(error): insert 1");
                     }
@@ -305,6 +310,8 @@ implements Iterable<RadioItem>, Cloneable, Serializable{
         }
         Runnable runn = new Runnable() {
 			public void run() {
+				boolean saved = false;
+				ArrayList<RadioItem> unsaved = new ArrayList<RadioItem>();
 				lock.lock();
 				try{
 					// Checked again under the lock, because the flag may have been cleared between
@@ -326,10 +333,16 @@ implements Iterable<RadioItem>, Cloneable, Serializable{
 						// added and marked modified therefore has its new ID when modifyAnim runs,
 						// and is not skipped. Per-row SQL errors are caught inside each step, so
 						// one bad row does not roll back the others.
+						for (RadioItem item : tvArray) {
+							if (item.getStorageID() == 0) {
+								unsaved.add(item);
+							}
+						}
 						deleteAnim(db);
 						saveAnim(db);
 						modifyAnim(db);
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -338,16 +351,24 @@ implements Iterable<RadioItem>, Cloneable, Serializable{
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock(); 
 					}
 				}finally{
-					// Runs on every exit, including the closed-database and failed-transaction
-					// paths, so pending changes are discarded after each attempt.
+					// Runs on every exit. Pending changes are cleared only after a commit; on
+					// the closed-database and failed-transaction paths they are kept for the next
+					// save.
 					saveRun = false;
-	                novelSaveFlag = false;
-	                deleteAnim.clear();
-	                modifyAnim.clear();
+	                if (saved) {
+	                    novelSaveFlag = false;
+	                    deleteAnim.clear();
+	                    modifyAnim.clear();
+	                } else {
+	                    for (RadioItem item : unsaved) {
+	                        item.setStorageID(0);
+	                    }
+	                }
 	                lock.unlock();
 				}
                
