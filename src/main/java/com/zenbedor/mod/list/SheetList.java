@@ -138,6 +138,8 @@ implements Iterable<MusicList>, Cloneable, Serializable{
 
         // Only sheets already in the list (by equals) are queued, and repeated calls queue a sheet
         // once.
+        lock.lock();
+        try{
         if (!contains(arrayInfo)) {
             return;
         }
@@ -146,6 +148,9 @@ implements Iterable<MusicList>, Cloneable, Serializable{
         }
         modifyMusic.add(arrayInfo);
         novelSaveFlag = true;
+        }finally{
+        	lock.unlock();
+        }
     }
 
     public MusicList remove(int index) {
@@ -323,6 +328,8 @@ implements Iterable<MusicList>, Cloneable, Serializable{
         }
         Runnable runn = new Runnable() {
 			public void run() {
+				boolean saved = false;
+				ArrayList<MusicList> unsaved = new ArrayList<MusicList>();
 				lock.lock();
 				try{
 					// Checked again under the lock, because the flag may have been cleared between
@@ -344,10 +351,16 @@ implements Iterable<MusicList>, Cloneable, Serializable{
 						// Updates run after inserts, so a sheet both added and modified already
 						// has its new ID. Per-row SQL errors are caught inside each step, so one
 						// bad row does not roll back the rest.
+						for (MusicList item : musicArray) {
+							if (item.getStorageID() == 0) {
+								unsaved.add(item);
+							}
+						}
 						deleteMusic(db);
 						saveMusic(db);
 						modifyMusic(db);
 						db.setTransactionSuccessful();
+						saved = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
@@ -356,16 +369,24 @@ implements Iterable<MusicList>, Cloneable, Serializable{
 						try {
 							db.endTransaction();
 						} catch (Exception e) {
+							saved = false;
 						}
 						DatabaseCenter.getInstance().unLock(); 
 					}
 				}finally{
-					// Runs on every exit, including the closed-database and failed-transaction
-					// paths, so pending changes are discarded after each attempt.
+					// Runs on every exit. Pending changes are cleared only after a commit; on
+					// the closed-database and failed-transaction paths they are kept for the next
+					// save.
 					saveRun = false;
-	                novelSaveFlag = false;
-	                deleteMusic.clear();
-	                modifyMusic.clear();
+	                if (saved) {
+	                    novelSaveFlag = false;
+	                    deleteMusic.clear();
+	                    modifyMusic.clear();
+	                } else {
+	                    for (MusicList item : unsaved) {
+	                        item.setStorageID(0);
+	                    }
+	                }
 	                lock.unlock();
 				}
                
