@@ -63,7 +63,8 @@ public class WeChatQrLoginHelper {
 			String nonceStr = createNonceStr();
 			String timeStamp = createTimestamp();
 			String signature = getSignature("YOUR_WECHAT_APP_ID", nonceStr, timeStamp, cachedSdkTicket);
-			startQrLogin("YOUR_WECHAT_APP_ID", "snsapi_login", nonceStr, timeStamp, signature);
+			startQrLogin("YOUR_WECHAT_APP_ID", "snsapi_userinfo", nonceStr, timeStamp, signature);
+			return;
 		}
 		
 		final IQrLoginDelegate delegate = qrdelegate;
