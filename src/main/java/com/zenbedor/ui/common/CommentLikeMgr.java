@@ -355,7 +355,7 @@ public class CommentLikeMgr {
 							BaseToast.show( "发送评论失败，请稍后再试");
 							return;
 						}
-						if (resmap.get("success").equals("ok")) {
+						if ("ok".equals(resmap.get("success"))) {
 							sPreComment = text;
 							if (delegate != null)
 								delegate.onResult(true);
@@ -438,7 +438,7 @@ public class CommentLikeMgr {
 							BaseToast.show( "发送评论失败，请稍后再试");
 							return;
 						}
-						if (resmap.get("success").equals("ok")) {
+						if ("ok".equals(resmap.get("success"))) {
 							sPreComment = text;
 							if (delegate != null)
 								delegate.onResult(true);
@@ -515,7 +515,7 @@ public class CommentLikeMgr {
 							BaseToast.show( "发送评论失败，请稍后再试");
 							return;
 						}
-						if (resmap.get("success").equals("ok")) {
+						if ("ok".equals(resmap.get("success"))) {
 							sPreComment = text;
 							if (delegate != null)
 								delegate.onResult(true);
