@@ -46,6 +46,7 @@ public class IndicatorFragment extends BaseSwipeFragment implements ViewPager.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		m_rootView = creatview(inflater, container);
+		mTabs.clear();
 		mCurrentTab = supplyTabs(mTabs);
 		mTabs.get(mCurrentTab).bneedloaddata = true;
 
