@@ -53,8 +53,10 @@ public class EmoMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             player.setDataSource(item.url);
             player.prepareAsync();
         } catch (Exception e) {
+            curItem = null;
+            return;
         }
-        // This runs even when setup threw, so PlayStart is sent although nothing may be prepared.
+        // This runs once setup succeeded, so PlayStart is sent before preparation finishes.
         MessageManager.getInstance().syncNotify(MessageID.OBSERVER_EMOMUSIC,
                 new MessageManager.Caller<IEmoMusicObserver>() {
                     @Override
@@ -165,7 +167,7 @@ public class EmoMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return false;
+        return true;
     }
 
     @Override
