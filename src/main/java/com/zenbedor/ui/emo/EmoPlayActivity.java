@@ -89,6 +89,7 @@ public class EmoPlayActivity extends BaseActivity {
         super.onResume();
         // Playback resumes only if it was active when the activity paused.
         if (mbRestoreplay) {
+            mbRestoreplay = false;
             EmoMusicPlayer.getInstance().Resume();
         }
     }
