@@ -29,8 +29,8 @@ import com.zenbedor.umengkit.UmengEventTracker;
 import java.util.List;
 
 /**
- * Adapter for the emo play list. An item is only bound once its detail has loaded (nloadstat not
- * 0). One current holder at a time auto-advances its pager and spins its music disc.
+ * Adapter for the emo play list. An item is only bound once its detail has loaded (nloadstat
+ * 2). One current holder at a time auto-advances its pager and spins its music disc.
  */
 public class EmoPlayAdapter extends RecyclerView.Adapter<EmoPlayAdapter.ViewHolder> implements IEmoMusicObserver {
     private List<EmoItem> dataList;
@@ -145,9 +145,10 @@ public class EmoPlayAdapter extends RecyclerView.Adapter<EmoPlayAdapter.ViewHold
     @Override
     public void onBindViewHolder(final EmoPlayAdapter.ViewHolder holder, int position) {
         final EmoItem emo = dataList.get(position);
-        // Detail not fetched yet. The fetch is started and binding stops here. When the fetch
-        // succeeds, notifyDataSetChanged binds the row again.
-        if(emo.nloadstat==0) {
+        // Detail not fetched yet or still loading. The fetch is started if needed and binding
+        // stops here. When the fetch succeeds, notifyDataSetChanged binds the row again.
+        if(emo.nloadstat==0||emo.nloadstat==1) {
+            holder.emoItem = emo;
             getEmoDetail(emo);
             return;
         }
@@ -223,7 +224,7 @@ public class EmoPlayAdapter extends RecyclerView.Adapter<EmoPlayAdapter.ViewHold
      * nloadstat stays 1, so the item is not requested again.
      */
     void getEmoDetail(final EmoItem emo) {
-        if(emo.nloadstat==1||emo.nloadstat==1)
+        if(emo.nloadstat==1||emo.nloadstat==2)
         {
             return;
         }
@@ -249,7 +250,7 @@ public class EmoPlayAdapter extends RecyclerView.Adapter<EmoPlayAdapter.ViewHold
                         if(!TextUtils.isEmpty(ret))
                         {
                             RequestUtils.parseOneEmoInfo(ret,emo);
-                            emo.nloadstat = 1;
+                            emo.nloadstat = 2;
                             // The current row may now have its musicItem, so it is made current
                             // again to start that music.
                             if(curHolder!=null && emo == curHolder.emoItem) {
