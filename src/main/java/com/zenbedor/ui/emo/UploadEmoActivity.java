@@ -355,6 +355,7 @@ public class UploadEmoActivity extends BaseActivity {
 				    pageAdapter.notifyDataSetChanged();
 				    TextView piccount = (TextView)(findViewById(R.id.piccount));
 					piccount.setText(ncurPos+"/"+curEmoItem.arrPics.size());
+					showNextStep();
 				}
 			}
 		}
