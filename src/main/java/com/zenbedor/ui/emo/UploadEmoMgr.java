@@ -76,15 +76,15 @@ public class UploadEmoMgr {
             BaseToast.show(R.string.forbidtip);
             return;
         }
-        this.delegate = delegate;
-        lastpercent = 0;
-        uid = ModMgr.getUserMgr().getUserID();
         // A new upload starts only from UPINIT or UPFINISH; during UPFILE or UPDATA the user gets
         // a toast instead.
         if (upstatus != UPINIT && upstatus != UPFINISH) {
             BaseToast.show("正在上传文件,请稍后再试");
             return;
         }
+        this.delegate = delegate;
+        lastpercent = 0;
+        uid = ModMgr.getUserMgr().getUserID();
         if (this.delegate != null)
             this.delegate.onUploadStart();
         emoItem = item;
@@ -205,12 +205,13 @@ public class UploadEmoMgr {
             return;
         }
 
-        // An empty key or a missing local file only logs and returns; no completion callback
-        // follows.
+        // An empty key only logs and returns; a missing local file also reports the upload as
+        // failed.
         File file = new File(localFile);
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", localFile);
+            notifyFail();
             return;
         }
 
