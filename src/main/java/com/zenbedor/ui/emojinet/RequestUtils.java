@@ -275,6 +275,7 @@ public static WebItem parsePushArtical(String jsondata) {
 						for (int i = 0; i < item.picnum && i < arrpics.size(); i++) {
 							FeedPic pic = new FeedPic();
 							String picurl = arrpics.get(i);
+							pic.url = picbase + picurl;
 							pic.thumb = picbase + picurl + "?" + thumb;
 							pic.url = CdnCheckMgr.getInstance().reseturlcdn(pic.url);
 							pic.thumb = CdnCheckMgr.getInstance().reseturlcdn(pic.thumb);
