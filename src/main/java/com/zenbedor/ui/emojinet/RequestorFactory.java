@@ -289,9 +289,9 @@ public class RequestorFactory {
         total = KwFileUtils.getFileOrFilesSize(path, 3);
         path = KwDirs.getDir(4);
         total += KwFileUtils.getFileOrFilesSize(path, 3);
-        path = KwDirs.getDir(10);
+        path = KwDirs.getDir(21);
         total += KwFileUtils.getFileOrFilesSize(path, 3);
-        path = KwDirs.getDir(20);
+        path = KwDirs.getDir(23);
         total += KwFileUtils.getFileOrFilesSize(path, 3);
         return total;
     }
