@@ -172,6 +172,10 @@ public class CoinAdControl {
             if(mbretry == false ){
             	loadRewardAd();
             	mbretry = true;
+            }else{
+            	if(curdelegate != null){
+            		curdelegate.onADFinish(false);
+            	}
             }
         }
 
