@@ -330,6 +330,10 @@ public class MineFragment extends IndicatorFragment {
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USERMGR,
 				ob);
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_NEWTAG, newob);
+		if (coinadtimer != null) {
+			coinadtimer.stop();
+			coinadtimer = null;
+		}
 
 		super.onDestroy();
 	}
@@ -354,6 +358,10 @@ public class MineFragment extends IndicatorFragment {
 		{
 			tip = "看视频赚硬币>";
 			textView.setText(tip);
+			if (coinadtimer != null) {
+				coinadtimer.stop();
+				coinadtimer = null;
+			}
 			return;
 		}
 		if( coinadtimer==null)
