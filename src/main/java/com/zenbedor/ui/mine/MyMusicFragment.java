@@ -90,6 +90,7 @@ public class MyMusicFragment extends BaseSwipeFragment {
 		loginbtn.setOnClickListener(onclick);
 		
 		View toppanel=rootview.findViewById(R.id.toppanel);
+		likeidarr.clear();
 		
 		if("mine".equals(key))
 		{
