@@ -83,7 +83,7 @@ public class SheetHistoryFragment extends BaseSwipeFragment {
 				}
 				else
 				{
-					String source=(requestData.source==SOURCE)?SOURCE:"mylike";
+					String source=SOURCE.equals(requestData.source)?SOURCE:"mylike";
 					  UmengEventTracker.trackClickMusicList(requestData,source);
 					 FragmentControl.getInstance().showMainFrag(MusicListDetailFragment.
 							newInstance(requestData, source), "MusicListDetailFragment");
