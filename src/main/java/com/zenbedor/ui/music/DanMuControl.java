@@ -245,6 +245,7 @@ public class DanMuControl {
             return;
         }
         curMusic = music;
+        bfetching = false;
         if (mDanmakuView != null) {
             bstart = false;
             mDanmuInfo = null;
@@ -419,6 +420,8 @@ public class DanMuControl {
         net.requestAsync(strurl, new GaoINet.Delegate() {
             @Override
             public void onGaoNetResponseComplete(String strjson) {
+                if (music != curMusic)
+                    return;
                 bfetching = false;
                 // An empty reply with no window yet marks the track as over, so later updates stop
                 // requesting. With a window already loaded, the next update tries again.
