@@ -157,6 +157,7 @@ public class DanmuEditDialog extends Dialog {
 		{
 			ModMgr.getUserMgr().Login(mContext);
 			dismiss();
+			return;
 		}	
 		EditText edit=(EditText) findViewById(R.id.danmtv);
 		String danmutext=edit.getText().toString();
