@@ -112,6 +112,7 @@ public class LyricFragment extends Fragment implements GaoINet.Delegate, IConfig
                     ModMgr.getUserMgr().Login(getActivity());
                     return;
                 }
+                if (musicItem == null) return;
                 if (ModMgr.getUserMgr().getUserID() != musicItem.uid) {
                     // 60 * 15 = 900, so with the 15-minute rule duration is counted in seconds;
                     // exactly 900 is still allowed.
