@@ -429,9 +429,9 @@ public class MusicMoreDialog extends Dialog {
 	            return;
 	        }
 	        // isLoading is cleared only in the follow-list response handler.
-	        isLoading = true;
 	        if(m_followdispatcher!=null){
 	        	if(m_followdispatcher.hasMorePage()){
+	        		isLoading = true;
 	        		m_followdispatcher.requestNextPage();
 	        	}
 	        }
@@ -475,6 +475,8 @@ public class MusicMoreDialog extends Dialog {
 		        m_followdispatcher.refresh(true);
 	        }else{
 	        	if(followusers.size()>0){
+	        		recyclerView.setVisibility(View.VISIBLE);
+	        		shareemptytip.setVisibility(View.GONE);
 	        		adapter.addTopItems(followusers);
 	        		recyclerView.scrollToPosition(0);
 	        	}
