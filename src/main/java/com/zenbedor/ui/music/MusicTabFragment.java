@@ -59,6 +59,7 @@ public class MusicTabFragment extends Fragment{
 		rootview = inflater.inflate(R.layout.musictab_fragment, container,false);
 		// Only the starting tab is flagged to load on creation. The other tabs load through
 		// onPageSelected below.
+		mTabs.clear();
 		mCurrentTab = supplyTabs(mTabs);
 		mTabs.get(mCurrentTab).bneedloaddata = true;
 		myAdapter = new TabAdapter(getActivity(), getChildFragmentManager(), mTabs, this);
@@ -203,6 +204,7 @@ public class MusicTabFragment extends Fragment{
 	 * Entries missing either one are skipped. An empty or absent value adds nothing.
 	 */
 	void loadTabData(){
+		arrTabItem.clear();
 		String js = ConfMgr.getStringValue("appconfig", "tab_json", "");
 		if(!TextUtils.isEmpty(js)){
 			ArrayList<String> listtab = JsonUtils.jsonToList(js);
