@@ -55,7 +55,7 @@ public class MusicVideoFragment extends Fragment
     boolean bmute = false;
 
     /**
-     * Page index targeted by the last fling. Before any fling it stays 0.
+     * Page index of the last snapped page. Before any snap it stays 0.
      */
     int curpos = 0;
 
@@ -205,6 +205,7 @@ public class MusicVideoFragment extends Fragment
                 return snapView;
             }
 
+            curpos = layoutManager.getPosition(snapView);
             VideoPageAdapter.ViewHolder holder = (VideoPageAdapter.ViewHolder)snapView.getTag();
             MusicVideoControl.getInstance().setVideo(holder,"");
 
@@ -287,7 +288,7 @@ public class MusicVideoFragment extends Fragment
         emptytip.setText("");
 
         mAdapter.addItemLast(response.videoList);
-        mAdapter.notifyItemRangeChanged(count, mAdapter.getItemCount() -count);
+        mAdapter.notifyItemRangeInserted(count, mAdapter.getItemCount() -count);
 
     }
 
