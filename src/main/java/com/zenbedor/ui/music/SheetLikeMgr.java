@@ -282,7 +282,7 @@ public class SheetLikeMgr {
                 }
             }
         }
-        if (localdatas.size() + temp.size() > 999) {
+        if (null != serverdatas && localdatas.size() + temp.size() > 999) {
             list.removeall();
             localdatas.clear();
             temp.clear();
