@@ -100,7 +100,10 @@ public class StaggeredSelectListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return m_listInfo.get(position);
+		if (position == 0 || position == m_listInfo.size() + 1) {
+			return null;
+		}
+		return m_listInfo.get(getRealPos(position));
 	}
 
 	@Override
