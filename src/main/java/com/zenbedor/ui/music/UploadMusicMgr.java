@@ -181,6 +181,7 @@ public class UploadMusicMgr {
         if (!f.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", filename);
+            notifyFail();
             return;
         }
 
