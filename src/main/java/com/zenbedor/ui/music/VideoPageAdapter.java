@@ -86,6 +86,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<VideoPageAdapter.View
 		// The tag holds the holder so code given only the row view can reach its item and video
 		// view.
 		tholder.rootview.setTag(tholder); 
+		tholder.rootview.setVisibility(View.VISIBLE);
 	}
 	
 	public void showProgress(boolean b) {
