@@ -72,6 +72,15 @@ public class LocalSDActivity  extends BaseActivity {
         if(player!=null)player.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     private void initializeFileManager() {
         rootDirectory = Environment.getExternalStorageDirectory();
         currentDirectory = rootDirectory;
