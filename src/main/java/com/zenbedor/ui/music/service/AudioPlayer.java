@@ -128,7 +128,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 			// In this branch the trigger point is two thirds of the duration, with no ad-readiness
 			// check. The method always returns here, so the branch below is skipped.
 			if (ConfMgr.getBoolValue("appconfig","showdramaviptip",false)){
-				int duration = getDuration();
+				int duration = getDuration() / 1000;
 				if ( duration > 0 ) {
 					duration = duration * 2 / 3;
 				}
@@ -142,7 +142,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 				return;
 			}
 
-			int duration = getDuration();
+			int duration = getDuration() / 1000;
 			int adlimit = 60*midadmin;
 			// Despite the name, this holds two thirds of the duration. Example: 1800 gives 1200.
 			// That is not below 900, so adlimit stays 900.
@@ -330,7 +330,15 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 				return false;
 			}
 			playAdAudio();
+			// A player still playing here holds the previous item, whose position is not kept.
+			boolean bprevplaying = isPlaying();
+			if ( bprevplaying ) {
+				mplaystat = PLAY_STAT_IDLE;
+			}
 			Pause();
+			if ( bprevplaying ) {
+				mCurPosition = -1;
+			}
 			// Stop and reset leave mplaystat IDLE, so a later Resume goes through play() instead
 			// of continuing the old source.
 			if ( player != null ) {
