@@ -127,27 +127,31 @@ public class Notifier {
         // apart; with the same code, FLAG_UPDATE_CURRENT would merge them into one intent carrying
         // the last extra.
         PendingIntent intentPause = PendingIntent
-                .getBroadcast(context, 1, iPause, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, 1, iPause,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.playbtn, intentPause);
 
         Intent iNext = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
         iNext.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_NEXT);
         PendingIntent intentNext = PendingIntent
-                .getBroadcast(context, 2, iNext, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, 2, iNext,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.nextbtn, intentNext);
 
         Intent iPrev = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
         iPrev.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_PRE);
         PendingIntent intentPrev =
                 PendingIntent
-                        .getBroadcast(context, 3, iPrev, PendingIntent.FLAG_UPDATE_CURRENT);
+                        .getBroadcast(context, 3, iPrev,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.prebtn, intentPrev);
 
 
         Intent iClose = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
         iClose.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_CLOSE);
         PendingIntent intentClose = PendingIntent
-                .getBroadcast(context, 4, iClose, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, 4, iClose,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.closebtn, intentClose);
 
         return remoteViews;
@@ -156,7 +160,11 @@ public class Notifier {
     private static void registerNotifyBtnReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NotificationReceiver.ACTION_STATUS_BAR);
-        context.registerReceiver(onClickReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(onClickReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(onClickReceiver, intentFilter);
+        }
     }
 
     private int getPlayIconRes() {
