@@ -530,6 +530,10 @@ public class PlayRadioActivity extends BaseActivity {
             timer.stop();
             timer = null;
         }
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         ChatMgr.getInst().outroom();
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_MUSIC, ob);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USERMGR, userob);
