@@ -212,7 +212,11 @@ public class RadioLibWaterfall implements XListView.IXListViewListener ,
 	    strkey = key;
 	    m_catAdapter.clearAll();
 	    m_catAdapter.notifyDataSetChanged();
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO, this.strkey, this);
+		if (m_dispatcher != null)
+		{
+			m_dispatcher.setDelegate(null);
+		}
+		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.RADIO_LIB, this.strkey, this);
 		m_dispatcher.refresh(true);
 	}
 	
@@ -222,6 +226,7 @@ public class RadioLibWaterfall implements XListView.IXListViewListener ,
 	 */
 	public void destroy()
 	{
+		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LIST, listob);
 		m_xListView = null;
 		m_catAdapter = null;
 		if (m_dispatcher != null)
