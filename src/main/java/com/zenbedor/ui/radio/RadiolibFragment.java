@@ -10,7 +10,7 @@ import com.zenbedor.ui.lib.BaseFragment;
 import com.zenbedor.ui.radio.up.UploadRadioMgr;
 
 /**
- * Hosts the radio library list. The waterfall is built once per fragment instance.
+ * Hosts the radio library list. The waterfall is built once per fragment view.
  */
 public class RadiolibFragment extends BaseFragment
 {   
@@ -72,6 +72,18 @@ public class RadiolibFragment extends BaseFragment
 	@Override
 	public void Pause() {
 		super.Pause();
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (mWaterfall != null)
+		{
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
+		bload = false;
 	}
 	
 	@Override
