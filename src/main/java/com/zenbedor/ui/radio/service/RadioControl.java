@@ -245,13 +245,17 @@ public class RadioControl {
 	public void updateRadioMusic() {
 		final RadioItem item = new RadioItem();
 		item.id = curradio.id;
+		final Object oldlist = curradio.musiclist;
 		requestRadioData(curradio, new RadioResultDelegate() {
 			@Override
 			public void onFinish(boolean success, String msg, RadioItem item) {
 				if(curradio.id != item.id) {
 					return;
 				}				
-				if(success && item.musiclist.size()>0) {
+				if(success && item.status!=0) {
+					MusicControl.getInstance().stopRadio();
+				}
+				if(success && item.status==0 && item.musiclist!=oldlist && item.musiclist.size()>0) {
 					curradio.status = item.status;
 					
 					// skip the track that is already playing
@@ -278,11 +282,10 @@ public class RadioControl {
 			if(MusicControl.getInstance().isRadio()) {
 				MusicItem music = MusicControl.getInstance().getPlayMusic();
 				// curradio.musiclist holds only the latest fetched batch, because requestRadioData
-				// overwrites it. ind > 0 means a track that is missing, or first in the batch,
-				// never triggers a fetch.
+				// overwrites it. ind >= 0 means a track that is missing never triggers a fetch.
 				int ind = curradio.musiclist.indexOf(music);
 				// fetch more tracks when the last one of the list has finished
-				if(ind>0&&ind>=curradio.musiclist.size()-1) {
+				if(ind>=0&&ind>=curradio.musiclist.size()-1) {
 					delayUpdateRadioMusic();
 				}
 			}
