@@ -39,11 +39,13 @@ public class ChangeNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("radio");
-        // A null item still reaches setMyRadio, but its title is read further down.
+        // A null item closes the screen before setMyRadio is reached.
         RadioItem item = (RadioItem) bundle.getSerializable("radioitem");
-        if (item != null) {
-            radioItem = item;
+        if (item == null) {
+            finish();
+            return;
         }
+        radioItem = item;
         UploadRadioMgr.getInstance().setMyRadio(item);
         setContentView(R.layout.changeradioname_fragment);
         rootview = findViewById(R.id.rootview);
