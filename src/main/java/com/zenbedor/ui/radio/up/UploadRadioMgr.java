@@ -442,17 +442,27 @@ public class UploadRadioMgr {
 
 	int lastpercent = 0;
 
+	private void notifyPutFail() {
+		if (upstatus == UPTHUMB) {
+			notifyFail();
+		} else if (upstatus == UPCOVER) {
+			coverNotifyFail();
+		}
+	}
+
 	public void asyncPutObj(String object, String localFile) {
-		// These early returns call no notify method and leave upstatus unchanged, so neither
-		// delegate hears a finish.
+		// These early returns end the matching flow the same way a failed put does, so the
+		// waiting delegate hears a finish.
 		if (object.equals("")) {
 			Log.w("AsyncPutImage", "ObjectNull");
+			notifyPutFail();
 			return;
 		}
 		File file = new File(localFile);
 		if (!file.exists()) {
 			Log.w("AsyncPutImage", "FileNotExist");
 			Log.w("LocalFile", localFile);
+			notifyPutFail();
 			return;
 		}
 		lastpercent = 0;
