@@ -86,11 +86,11 @@ public class RoleChatListAdapter extends BaseAdapter {
         m_listInfo.addAll(0,datas);
     }
     public void addItem(RoleMessage data) {
-        // Drops the last entry once the size passes 500, then inserts at the front.
+        // Drops the oldest entry once the size passes 500, then appends at the end.
         if(m_listInfo.size()  > 500 ){
-            m_listInfo.remove(m_listInfo.size()-1);
+            m_listInfo.remove(0);
         }
-        m_listInfo.add(0,data);
+        m_listInfo.add(data);
     }
 
 
