@@ -354,7 +354,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
 			.setPositiveButton("确定", null)
 			.show();
 			return;
-		}else if("9537".equals(key))
+		}else if("9537".equals(key) && TextUtils.isEmpty(ConfMgr.getStringValue("appconfig", "minoritypassword", "")))
 	     {
 			
 			ConfMgr.setBoolValue("appconfig","minoritystatus",false,false);
