@@ -134,6 +134,7 @@ public class ManualVipControl {
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", localFile);
+            notifyFail("上传图片失败，请稍后再试");
             return;
         }
 
