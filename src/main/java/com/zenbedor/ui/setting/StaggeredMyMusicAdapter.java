@@ -363,11 +363,19 @@ public class StaggeredMyMusicAdapter extends BaseAdapter {
 		 int ct = jfeedad.getCreativeType();
 		 // creative type 4: video ad
 		 if(ct  == 4 ){
-			 jfeedad.getVideoView();
+			 View videoView = jfeedad.getVideoView();
+			 if(videoView != null) {
+				 if(videoView.getParent() instanceof ViewGroup) {
+					 ((ViewGroup)videoView.getParent()).removeView(videoView);
+				 }
+				 videopanel.addView(videoView);
+				 videopanel.setVisibility(View.VISIBLE);
+			 }
 		 }
 		 jfeedad.bindview(wadpanel , clickpanel, mcontext);
 		 TextView adtitle = (TextView)vp.findViewById(R.id.sbtip);
 		 if(jfeedad.isDownloadApp()) {
+			 adtitle.setVisibility(View.VISIBLE);
 			 String s = "应用名称：" + jfeedad.getAppName()+"|应用版本：" + jfeedad.getAppVersion() + 
 					 "|开发者：" + jfeedad.getDeveloperName() + "|<a href='" + jfeedad.getDescriptionUrl() + "'>功能</a>"
 					 		+ "|<a href='" + jfeedad.getPermissionsUrl()+ "'>权限</a>|<a href='" + jfeedad.getPrivacyUrl()+"'>隐私</a>"		;
