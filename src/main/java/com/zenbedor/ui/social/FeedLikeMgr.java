@@ -92,7 +92,7 @@ public class FeedLikeMgr {
 		 
 		 if(feedarr.size()>0)
 		 {
-		   StringBuilder strbuider=new StringBuilder(feedarr.get(0));
+		   StringBuilder strbuider=new StringBuilder();
 		   for(Integer i:feedarr)
 		   {
 			  strbuider.append(",");	   
