@@ -69,7 +69,7 @@ public class ChatDMControl{
 	public void startdanmu()
 	{
 		mDanmakuView.setVisibility(View.VISIBLE);
-		bstart = false;
+		bstart = true;
 		mDanmakuView.removeAllDanmakus(true);
 
 		BaseDanmakuParser parser = getDefaultDanmakuParser();
