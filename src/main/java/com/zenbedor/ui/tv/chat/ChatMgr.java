@@ -195,7 +195,7 @@ public class ChatMgr extends WebSocketListener
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response)
     {
-        if (mSocket != null)
+        if (mSocket != null && webSocket == mSocket)
         {
             // 重新连接
             bconnect = false;
