@@ -32,6 +32,11 @@ public class MyTvFragment extends BaseSwipeFragment {
 			TVlibFragment lib = new TVlibFragment();
 			lib.setKey("" + ModMgr.getUserMgr().getUserID());
 			getChildFragmentManager().beginTransaction().add(R.id.container, lib).commit();
+		} else {
+			Object restored = getChildFragmentManager().findFragmentById(R.id.container);
+			if (restored instanceof TVlibFragment) {
+				((TVlibFragment) restored).setKey("" + ModMgr.getUserMgr().getUserID());
+			}
 		}
 		return view;
 	}
