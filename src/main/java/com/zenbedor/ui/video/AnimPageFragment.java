@@ -364,7 +364,7 @@ public class AnimPageFragment extends BaseSwipeFragment implements IVideoObserve
                 int index=-1;
                 for (int i=0; i<arr.size(); i++) {
                     MusicItem m = arr.get(i);
-                    if(m.id == cur.id)
+                    if(cur != null && m.id == cur.id)
                         index = i;
                     // If the music is already in the list it plays from its index, and the player
                     // screen is not opened.
@@ -1036,7 +1036,8 @@ public class AnimPageFragment extends BaseSwipeFragment implements IVideoObserve
                     UIUtils.hideKeyboard(editText);
                     replyID="";
                     replyName="";
-                    m_commentdispatcher.refresh(false);
+                    if(m_commentdispatcher!=null)
+                        m_commentdispatcher.refresh(false);
                 }
             }
         };
