@@ -128,7 +128,7 @@ public void	setAnim(VideoItem  info)
 	   // invisible.
 	   if(this.animitem.feedad!=null) return ;
 	   if(this.animitem.commentnum<8) return;
-	   m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_COMMENT,"hot_"+this.animitem.id,commentdel);
+	   m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_COMMENT,"hot_"+this.animitem.id,commentDelFor(this.animitem));
 	   m_commentdispatcher.refresh(true);
 }
  
@@ -145,17 +145,30 @@ public void	setAnim(VideoItem  info)
 			if (response.commentList.isEmpty()) {
 				return;
 			}
+			boolean stalled=showindex>=vecComment.size()&&rootview.getVisibility()!=View.VISIBLE;
 			vecComment.addAll(response.commentList);
 			m_commentdispatcher.setTotalPage(response.iTotalPage);
 			bhasemore=m_commentdispatcher.hasMorePage();
-			// Only the first page starts the cycle. Later pages just extend vecComment while it
-			// runs.
+			// The first page starts the cycle. Later pages extend vecComment, and restart the
+			// cycle if it stopped at the end of the list.
 			if (m_commentdispatcher.curIsFirstPage()) {
 				showNextComment();
 				nshowtimes=0;
-			} 
+			} else if (stalled) {
+				showNextComment();
+				nshowtimes=0;
+			}
 		}
 	};
+
+	private GaoINet.Delegate commentDelFor(final VideoItem item) {
+		return new GaoINet.Delegate(){
+			public void onGaoNetResponseComplete(String rlt) {
+				if (item != animitem) return;
+				commentdel.onGaoNetResponseComplete(rlt);
+			}
+		};
+	}
 	
 	Animation.AnimationListener hideaniml=new Animation.AnimationListener() {
 		 
@@ -182,7 +195,7 @@ void	showNextComment()
 	{
 		// Prefetches the next page when three comments remain. With 20 loaded, the request fires
 		// while showing index 17.
-		if(showindex+3==vecComment.size()&&bhasemore)
+		if(showindex==Math.max(0,vecComment.size()-3)&&bhasemore)
 		{
 			m_commentdispatcher.requestNextPage();
 		}
