@@ -159,6 +159,7 @@ public class LocalAnimFragment extends BaseSwipeFragment implements ScanMgr.scan
 			// With an empty result, the toast shows and the list is left unchanged.
 			if (ScanMgr.getInstance().getScanResult().size() == 0) {
 				BaseToast.show("没有扫描到任何视频");
+				loading.setVisibility(View.INVISIBLE);
 				return;
 			}
 			m_catAdapter.addItemTop(ScanMgr.getInstance().getScanResult());
