@@ -27,6 +27,7 @@ public class PreviewAnimActivity extends BaseActivity {
 	private SurfaceView surfaceView;
 	private SurfaceHolder holder;
 	private MediaPlayer player;
+	private boolean prepared;
 
 	private String url;
 	private String thumb;
@@ -67,11 +68,12 @@ public class PreviewAnimActivity extends BaseActivity {
 			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
 			// Height is scaled to the device width and keeps the aspect ratio. A 1280x720 video on
 			// a 1080-wide screen gets 1080*720/1280 = 607.
-			if(realw==0)
+			if(realw==0 && fw!=0)
 				rp.height = DeviceInfo.WIDTH*fh/fw;
-			else
+			else if(realw!=0)
 				rp.height = DeviceInfo.WIDTH*realh/realw;
 			rp.addRule(RelativeLayout.CENTER_VERTICAL);
+			prepared = true;
 			surfaceView.setLayoutParams(rp);
 			player.start();  
 			player.setLooping(true); 
@@ -149,7 +151,7 @@ public class PreviewAnimActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (player != null) {
+		if (player != null && prepared) {
 			player.start();
 		}
 	}
