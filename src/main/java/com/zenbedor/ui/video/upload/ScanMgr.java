@@ -97,6 +97,7 @@ public class ScanMgr {
 		
 		//开始新一轮扫描前，清空缓存
 		scantemp.clear();
+		stopscan = false;
 		
 		BaseToast.show("第一次扫描时间会比较长,请耐心等待");
 		
@@ -298,7 +299,11 @@ public class ScanMgr {
 					info.createtime = simpleDateFormat.format(new Date(f.lastModified()));
 					
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		            retriever.setDataSource(info.filepath);
+		            try {
+		            	retriever.setDataSource(info.filepath);
+		            } finally {
+		            	retriever.release();
+		            }
 		            
 		            info.format = "mp4";
 		            
@@ -529,10 +534,13 @@ public class ScanMgr {
 		if (Build.VERSION.SDK_INT > 10) {
 			try {
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				mmr.setDataSource(App.getInstance(), Uri.fromFile(new File(path)));
-				duration = Long.parseLong(mmr
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-				mmr.release();
+				try {
+					mmr.setDataSource(App.getInstance(), Uri.fromFile(new File(path)));
+					duration = Long.parseLong(mmr
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+				} finally {
+					mmr.release();
+				}
 			} catch (Exception ex) {
 			}
 		}
@@ -541,12 +549,15 @@ public class ScanMgr {
 			// 第二种方式
 			try {
 				MediaPlayer mp = new MediaPlayer();
-				mp.setDataSource(path);
-				mp.prepare();
-				if (duration == 0) {
-					duration = mp.getDuration();
+				try {
+					mp.setDataSource(path);
+					mp.prepare();
+					if (duration == 0) {
+						duration = mp.getDuration();
+					}
+				} finally {
+					mp.release();
 				}
-				mp.release();
 			} catch (Exception ex) {
 			}
 		}
@@ -1048,9 +1059,13 @@ public class ScanMgr {
 					
 							
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			        retriever.setDataSource(info.filepath);
-			        info.bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-			        info.format = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+			        try {
+			        	retriever.setDataSource(info.filepath);
+			        	info.bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+			        	info.format = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+			        } finally {
+			        	retriever.release();
+			        }
 			        
 			        int isMusic = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC));
 			        // 150 is the size limit in MB, passed as maxSizeM.
