@@ -77,8 +77,10 @@ public class StaggeredLocalAnimAdapter extends BaseAdapter {
             holder.sourceview.setText("未知");
 
         View viptip = convertView.findViewById(R.id.viptip);
-        if (info.source != "本地")
+        if (!"本地".equals(info.source))
             viptip.setVisibility(View.INVISIBLE);
+        else
+            viptip.setVisibility(View.VISIBLE);
         // Size is in bytes. 5242880 bytes shows as "5.00M", and 0 shows blank.
         if (info.size != 0) {
             double mb = info.size * 1.0 / 1024 / 1024;
