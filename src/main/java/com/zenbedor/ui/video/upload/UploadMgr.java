@@ -66,13 +66,13 @@ public class UploadMgr {
             BaseToast.show(R.string.forbidtip);
             return;
         }
-        this.delegate = delegate;
-        lastpercent = 0;
-        uid = ModMgr.getUserMgr().getUserID();
         if(upstatus != UPINIT && upstatus != UPFINISH){
             BaseToast.show("正在上传文件,请稍后再试");
             return;
         }
+        this.delegate = delegate;
+        lastpercent = 0;
+        uid = ModMgr.getUserMgr().getUserID();
         if(this.delegate != null) {
             this.delegate.onUploadStart();
         }
@@ -80,6 +80,7 @@ public class UploadMgr {
             item.format = "flv";
         }
         animInfo = item;
+        upstatus = UPCOMFIRM;
         uploadAnimComfirm();
     }
 
@@ -109,6 +110,7 @@ public class UploadMgr {
                     @Override
                     public void call() {
                         if(TextUtils.isEmpty(ret)){
+                            notifyFail();
                             return;
                         }else{
                             Map<String,String>map = JsonUtils.jsonToMap(ret);
@@ -193,6 +195,7 @@ public class UploadMgr {
         if(!new File(filePath).exists()){
             Log.w("AsyncPutImage","FileNotExist");
             Log.w("LocalFile",filePath);
+            notifyFail();
             return;
         }
         PutObjectRequest put = new PutObjectRequest(bucket, objectKey,filePath);
