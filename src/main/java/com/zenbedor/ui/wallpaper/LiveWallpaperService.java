@@ -29,6 +29,7 @@ public class LiveWallpaperService extends WallpaperService {
 		SurfaceHolder mHolder;
 		String mPath;
 		boolean mVisible = false;
+		boolean mPrepared = false;
 
 		ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
 			@Override
@@ -73,7 +74,7 @@ public class LiveWallpaperService extends WallpaperService {
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			mVisible = visible;
-			if (mPlayer == null) return;
+			if (mPlayer == null || !mPrepared) return;
 			try {
 				if (visible) {
 					mPlayer.start();
@@ -100,6 +101,7 @@ public class LiveWallpaperService extends WallpaperService {
 				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
+						mPrepared = true;
 						if (mVisible || isPreview()) {
 							mp.start();
 						}
@@ -126,6 +128,7 @@ public class LiveWallpaperService extends WallpaperService {
 				}
 				mPlayer = null;
 			}
+			mPrepared = false;
 		}
 	}
 }
