@@ -182,8 +182,11 @@ public class MusicLibWaterfall implements XListView.IXListViewListener, GaoINet.
     	// Old rows are cleared before the new request so results for two keys never mix.
     	m_catAdapter.clearAll();
     	m_catAdapter.notifyDataSetChanged();
+    	if (m_dispatcher != null){
+    		m_dispatcher.setDelegate(null);
+    	}
     	
-    	m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO, strkey,this);
+    	m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.MUSIC_LIB, strkey,this);
     	m_dispatcher.refresh(true);
     }
     
