@@ -163,6 +163,9 @@ public class MusicListWaterfall implements XListView.IXListViewListener,GaoINet.
         strkey = key;
         m_catAdapter.clearAll();
         m_catAdapter.notifyDataSetChanged();
+        if (m_dispatcher != null) {
+            m_dispatcher.setDelegate(null);
+        }
         m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.MUSIC_LIB, strkey, this);
         m_dispatcher.refresh(true);
     }
@@ -285,7 +288,9 @@ public class MusicListWaterfall implements XListView.IXListViewListener,GaoINet.
 
         @Override
         public void IMusicObserver_ChangeMusic() {
-            m_catAdapter.notifyDataSetChanged();
+            if(m_catAdapter != null){
+                m_catAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -304,7 +309,9 @@ public class MusicListWaterfall implements XListView.IXListViewListener,GaoINet.
 
         @Override
         public void IMusicObserver_PlayPause(boolean bPause) {
-            m_catAdapter.notifyDataSetChanged();
+            if(m_catAdapter != null){
+                m_catAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override
