@@ -584,11 +584,12 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
 								.parseCommentJson(content);
 						if (response.commentList.isEmpty())
 							return;
-						// Comments go onto requestmusicitem, which is the item most recently
-						// requested. This is not necessarily the one captured when this request
-						// started.
-						requestmusicitem.arrcomment = new ArrayList<CommentInfo>();
-						requestmusicitem.arrcomment.addAll(response.commentList);
+						// Comments go onto the item captured when this request started, which
+						// may no longer be the most recently requested one.
+						item.arrcomment = new ArrayList<CommentInfo>();
+						item.arrcomment.addAll(response.commentList);
+						if (item != requestmusicitem)
+							return;
 						m_commentdispatcher
 								.setTotalPage(response.iTotalPage);
 						MusicItem item = MusicControl.getInstance()
