@@ -72,12 +72,6 @@ public class UploadUserPicMgr {
 	{
 		 
 		
-		delegate = uploaddelegate;
-		
-		lastpercent = 0;
-		
-		uid = ModMgr.getUserMgr().getUserID();
-		
 		if(upstatus == UPINIT || upstatus == UPFINISH)
 		{
 		}
@@ -85,6 +79,12 @@ public class UploadUserPicMgr {
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
+		delegate = uploaddelegate;
+		
+		lastpercent = 0;
+		
+		uid = ModMgr.getUserMgr().getUserID();
+		
 		if(delegate != null)
 			delegate.onUploadStart();
 		

@@ -90,11 +90,11 @@ public class ManualVipControl {
             return;
         }
 
-        this.delegate = delegate1;
         if(!(this.upstatus == UPINIT || this.upstatus == UPFINISH)) {
             BaseToast.show("正在上传文件,请稍后再试");
             return;
         }
+        this.delegate = delegate1;
         if (this.delegate != null) {
             this.delegate.onSendStart();
         }

@@ -263,17 +263,15 @@ public class UploadRadioMgr {
 			BaseToast.show(R.string.forbidtip);
 			return;
 		}
-		delegate = dele;
-		uid = ModMgr.getUserMgr().getUserID();
 		// upstatus is 0 before any upload and after checktitle sets UPINIT, and UPFINISH after a
 		// notify method runs; any other value means an upload is in progress. Because UPINIT is 0,
-		// a new call still gets past this check while a title is being checked. delegate and uid
-		// are already replaced when this rejects a call, so the running upload reports its finish
-		// to the new delegate.
+		// a new call still gets past this check while a title is being checked.
 		if (upstatus != 0 && upstatus != UPFINISH) {
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
+		delegate = dele;
+		uid = ModMgr.getUserMgr().getUserID();
 		// onUploadStart fires before the title check. Every path after it ends in onUploadFinish,
 		// except the early returns in asyncPutObj.
 		if (delegate != null)
@@ -381,12 +379,12 @@ public class UploadRadioMgr {
 			BaseToast.show(R.string.forbidtip);
 			return;
 		}
-		cdelegate = dele;
-		uid = ModMgr.getUserMgr().getUserID();
 		if (upstatus != 0 && upstatus != UPFINISH) {
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
+		cdelegate = dele;
+		uid = ModMgr.getUserMgr().getUserID();
 		if (cdelegate != null)
 			cdelegate.onUploadStart();
 
