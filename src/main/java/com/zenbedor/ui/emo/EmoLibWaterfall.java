@@ -150,7 +150,9 @@ public class EmoLibWaterfall implements XListView.IXListViewListener, GaoINet.De
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
 		
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO, strkey, this);
+		if (m_dispatcher != null)
+			m_dispatcher.setDelegate(null);
+		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.EMO_LIB, strkey, this);
 		m_dispatcher.refresh(true);
 	}
 
