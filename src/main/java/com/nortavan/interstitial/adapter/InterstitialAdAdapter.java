@@ -132,8 +132,8 @@ public class InterstitialAdAdapter extends BaseAdAdapter implements Interstitial
         if (loaded){
 
             if(interstitialAd!=null){
-                // The flag is never reset, so even across repeated or concurrent calls, and even
-                // after a later load, only the first show() reaches showFullScreenAD.
+                // The flag is reset when a new load starts, so across repeated or concurrent calls
+                // only the first show() after each load reaches showFullScreenAD.
                 if (showed.compareAndSet(false, true)) {
                     AdTracker.track(interstitialAd,adContext);
                     // request.context must be an Activity, or this cast throws ClassCastException;
@@ -179,6 +179,7 @@ public class InterstitialAdAdapter extends BaseAdAdapter implements Interstitial
         interstitialAd.setVideoPlayPolicy(adVideoConfig.getVideoPlayPolicy());
         // 上报广告请求事件
         loaded = false;
+        showed.set(false);
         new AdEventReporter(request, placement)
                 .setType(3).report();
         // The load is asynchronous; the outcome arrives through onADReceive or onNoAD. loaded was
