@@ -122,6 +122,9 @@ public class TOUTFeedAD extends FeedAD {
     public ArrayList<String> getImgUrls() {
         List<TTImage> list = ((TTFeedAd)mData).getImageList();
         ArrayList<String> strlist = new ArrayList<String>();
+        if (list == null) {
+            return strlist;
+        }
         // Keeps SDK order. An empty image list gives an empty result.
         for(TTImage img:list){
             strlist.add(img.getImageUrl());
@@ -132,7 +135,7 @@ public class TOUTFeedAD extends FeedAD {
     public String getImgUrl() {
          List<TTImage> list = ( (TTFeedAd)mData).getImageList();
         // Returns null rather than failing when there are no images.
-        if (list.size() >= 1) {
+        if (list != null && list.size() >= 1) {
             return list.get(0).getImageUrl();
         }
 
