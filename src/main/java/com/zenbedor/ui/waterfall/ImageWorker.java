@@ -96,7 +96,7 @@ public class ImageWorker {
 		if (KwFileUtils.isExist(path)) {
 			return path;
 		}
-		String temp = path + "_temp";
+		String temp = path + "_temp" + Thread.currentThread().getId();
 		if (new HttpSession().download(url, temp) && KwFileUtils.fileCopy(temp, path)) {
 			KwFileUtils.deleteFile(temp);
 			return path;
