@@ -114,6 +114,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aNumberTheServerRejectsLeavesTheCodeButtonUsable() {
+		MainActivity main = Host.launchMain();
+		PhLoginActivity ph = openPhoneLogin(main);
+		sendCode(ph, "23800000003");
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(ph.findViewById(R.id.getinfo).isEnabled());
+	}
+
+	@Test
 	public void qqAndWeChatSignInEndInTheLoginFailure() {
 		MainActivity main = Host.launchMain();
 		for (int id : new int[] {R.id.qqlog, R.id.wxlog}) {

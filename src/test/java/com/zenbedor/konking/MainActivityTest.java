@@ -1,8 +1,12 @@
 package com.zenbedor.konking;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +72,20 @@ public class MainActivityTest {
 		Host.idle(500);
 		assertTrue(FragmentControl.getInstance().isMainLayerShow());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myTabHost).getVisibility());
+	}
+
+	@Test
+	public void textCopiedElsewhereStaysOnTheClipboardOnReturn() {
+		MainActivity main = Host.launchMain();
+		main.findViewById(R.id.feedback).performClick();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		login.pause();
+		ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		cm.setPrimaryClip(ClipData.newPlainText("", "copied elsewhere"));
+		Host.idle(2500);
+		login.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+		assertEquals("copied elsewhere", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

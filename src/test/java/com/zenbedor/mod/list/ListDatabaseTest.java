@@ -140,4 +140,52 @@ public class ListDatabaseTest {
 		assertEquals(40, last.get(0).id);
 		assertEquals("u40", last.get(0).url);
 	}
+
+	@Test
+	public void radioListSavesNewItemsUnderItsOwnListId() throws Exception {
+		RadioList radios = new RadioList();
+		radios.load(db(), 2);
+		RadioItem r = new RadioItem();
+		r.id = 78;
+		r.title = "电台二";
+		radios.add(r);
+		radios.save();
+		waitRows("radiotable", 2, 1);
+	}
+
+	@Test
+	public void listsRefilledWithTheirOwnItemsKeepThemAfterSave() throws Exception {
+		MusicList songs = new MusicList();
+		songs.load(db(), 13);
+		songs.add(song(1, "一"));
+		songs.add(song(2, "二"));
+		songs.save();
+		waitRows("music", 13, 2);
+		ArrayList<MusicItem> reordered = new ArrayList<MusicItem>();
+		reordered.add(songs.get(1));
+		reordered.add(songs.get(0));
+		reordered.add(song(3, "三"));
+		songs.addall(reordered);
+		songs.save();
+		waitRows("music", 13, 3);
+
+		AnimList anims = new AnimList();
+		anims.load(db(), 6);
+		for (int i = 1; i <= 2; i++) {
+			VideoItem v = new VideoItem();
+			v.id = i;
+			anims.add(v);
+		}
+		anims.save();
+		waitRows("anim", 6, 2);
+		ArrayList<VideoItem> again = new ArrayList<VideoItem>();
+		again.add(anims.get(1));
+		again.add(anims.get(0));
+		VideoItem v = new VideoItem();
+		v.id = 3;
+		again.add(v);
+		anims.addall(again);
+		anims.save();
+		waitRows("anim", 6, 3);
+	}
 }

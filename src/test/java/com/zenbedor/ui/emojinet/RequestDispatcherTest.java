@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.TestItem2;
+import com.zenbedor.base.utils.JsonUtils;
 import com.zenbedor.ui.emojinet.base.MusicResponse;
 
 import org.junit.After;
@@ -134,5 +136,15 @@ public class RequestDispatcherTest {
 
 		assertEquals("[api.example act=getmusichotlist&pagenum=1, api.example act=getmusichotlist&pagenum=2, "
 				+ "api.example act=getmusichotlist&pagenum=2]", queries.toString());
+	}
+
+	@Test
+	public void feedPicturesListedByPathGetTheirFullUrl() {
+		TestItem2 item = new TestItem2();
+		RequestUtils.parseOneFeedInfo(JsonUtils.jsonToMap("{\"picnum\":\"2\",\"picarr\":[\"f/1.jpg\",\"f/2.gif\"]}"),
+				item, "http://img.example/", "w=200");
+		assertEquals(2, item.arrpics.size());
+		assertEquals("http://img.example/f/2.gif", item.arrpics.get(1).url);
+		assertEquals("http://img.example/f/2.gif?w=200", item.arrpics.get(1).thumb);
 	}
 }

@@ -42,6 +42,8 @@ import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.radio.up.ChangeNameActivity;
 import com.zenbedor.ui.radio.up.ChooseMusicActivity;
 import com.zenbedor.ui.radio.up.UploadRadioFragment;
+import com.zenbedor.ui.radio.up.UploadRadioMgr;
+import com.zenbedor.ui.video.upload.UploadDelegate;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -342,5 +344,27 @@ public class RadioJobsTest {
 		assertFalse(RadioRestoreMgr.getInstance().isRestoreRadio(oldest));
 		oldest.id = 9004;
 		assertTrue(RadioRestoreMgr.getInstance().isRestoreRadio(oldest));
+	}
+
+	@Test
+	public void uploadWithCoverGoneEndsSoTheNextUploadRuns() throws Exception {
+		library(10010, "小岛");
+		final Boolean[] done = new Boolean[1];
+		UploadDelegate delegate = new UploadDelegate() {
+			public void onUploadStart() {}
+			public void onUploadProgress(int progress) {}
+			public void onUploadFinish(boolean success) { done[0] = success; }
+		};
+		// the cropped cover was cleared from the cache before 开通: that try ends, the next one runs
+		File cover = new File(main.getCacheDir(), "cover-gone.jpg");
+		UploadRadioMgr.getInstance().uploadradio("小岛电台", "你好", cover.getPath(), delegate);
+		pass(3000);
+		assertEquals(Boolean.FALSE, done[0]);
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		UploadRadioMgr.getInstance().uploadradio("小岛电台", "你好", cover.getPath(), delegate);
+		pass(3000);
+		assertEquals(Boolean.TRUE, done[0]);
 	}
 }

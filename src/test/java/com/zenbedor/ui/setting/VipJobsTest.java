@@ -212,4 +212,23 @@ public class VipJobsTest {
 		Host.idle(600);
 		assertTrue(Host.visibleText(page).contains("阿澈") && !Host.visibleText(page).contains("神秘用户"));
 	}
+
+	@Test
+	public void aPaymentPictureGoneFromDiskEndsTheSendSoTheNextOneRuns() {
+		login(10001, "小音");
+		final String[] said = new String[1];
+		ManualVipControl.sendDelegate delegate = new ManualVipControl.sendDelegate() {
+			public void onSendStart() {}
+			public void onSendProgress(int p) {}
+			public void onSendFinish(boolean result, String msg) { said[0] = msg; }
+		};
+		String gone = new java.io.File(main.getCacheDir(), "bill-gone.jpg").getPath();
+		ManualVipControl.getInstance().sendPicCase(gone, 1, delegate);
+		Host.idle(500);
+		assertEquals("上传图片失败，请稍后再试", said[0]);
+		said[0] = null;
+		ManualVipControl.getInstance().sendPicCase(gone, 1, delegate);
+		Host.idle(500);
+		assertEquals("上传图片失败，请稍后再试", said[0]);
+	}
 }

@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -66,6 +68,22 @@ public class WallpaperTest {
 		WallpaperUtil.updateWallpaperSetting(p, "wp_mute", "true");
 		Host.idle(300);
 		assertEquals(0.0f, shadowOf(engine.mPlayer).getLeftVolume(), 0);
+	}
+
+	@Test
+	public void aWallpaperShownRightAfterItsSurfaceIsCreatedPlays() throws Exception {
+		Host.start();
+		File video = File.createTempFile("wallpaper", ".mp4");
+		WallpaperUtil.updateWallpaperSetting(RuntimeEnvironment.getApplication(), "wp_data", video.getAbsolutePath());
+		LiveWallpaperService.VideoEngine engine = (LiveWallpaperService.VideoEngine) Robolectric
+				.buildService(LiveWallpaperService.class).create().get().onCreateEngine();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		// a device's player takes a start while still preparing as an error
+		shadowOf(engine.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		engine.onVisibilityChanged(true);
+		Host.idle(500);
+		assertTrue(engine.mPlayer.isPlaying());
 	}
 
 	final SurfaceHolder holder = new SurfaceHolder() {

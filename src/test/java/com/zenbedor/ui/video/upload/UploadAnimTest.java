@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -20,12 +21,16 @@ import com.zenbedor.ui.video.AnimIndicatorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.maxwin.view.XListView;
 
@@ -100,5 +105,38 @@ public class UploadAnimTest {
 		videos.startRefresh(true);
 		Host.idle(1500);
 		assertFalse(Host.visibleText(videos).contains("我拍的第一个视频"));
+	}
+
+	@Test
+	public void anUploadWhoseVideoIsGoneFailsAndTheNextMayStart() {
+		Host.start();
+		Host.launchMain();
+		ModMgr.getUserMgr().onSuccess(1, 10001, "小音", "");
+		Host.idle(800);
+		final List<String> told = new ArrayList<String>();
+		UploadDelegate delegate = new UploadDelegate() {
+			public void onUploadStart() { told.add("start"); }
+			public void onUploadProgress(int progress) {}
+			public void onUploadFinish(boolean success) { told.add("finish " + success); }
+		};
+		AnimInfo gone = new AnimInfo();
+		gone.filepath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "gone.mp4").getAbsolutePath();
+		gone.source = ScanMgr.TYPE_LOCAL;
+		gone.format = "mp4";
+		UploadMgr.getInstance().uploadAnim(gone, delegate);
+		Host.idle(2000);
+		UploadMgr.getInstance().uploadAnim(gone, delegate);
+		Host.idle(2000);
+		assertEquals("[start, finish false, start, finish false]", told.toString());
+	}
+
+	@Test
+	public void aPreviewWithNoCoverAndNoVideoSizeStaysOpen() {
+		Host.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewAnimActivity.class)
+				.putExtra("url", "/sdcard/DCIM/clip.mp4");
+		PreviewAnimActivity preview = Robolectric.buildActivity(PreviewAnimActivity.class, intent).setup().get();
+		Host.idle(500);
+		assertFalse(preview.isFinishing());
 	}
 }
