@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.photoselector.model.PhotoModel;
+import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.MainActivity;
@@ -108,6 +109,44 @@ public class UploadMusicTest {
 		assertTrue(mine, mine.contains("\"title\":\"晚安曲.mp3\"") && mine.contains("\"artist\":\"绵绵\""));
 		// the music tab's 纯音 category lists it
 		assertTrue(HttpSession.getString("http://api.example/fuciyuanphp/getmusiclist.php?act=getmusictaglist&tag=chunyinyue&pagenum=1").contains("\"title\":\"晚安曲.mp3\""));
+	}
+
+	@Test
+	public void audioGoneBeforeSendingFailsAndTheNextSendGoesThrough() throws Exception {
+		MainActivity main = start();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Audio");
+		dir.mkdirs();
+		File mp3 = new File(dir, "雨声.mp3");
+		File png = new File(dir, "rain.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		UploadMusicFragment up = openUpload(main);
+		MusicItem picked = new MusicItem();
+		picked.filepath = mp3.getPath();
+		picked.name = "雨声";
+		up.setSelectMusic(picked);
+		up.getView().findViewById(R.id.coverpanel).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+		photos.add(new PhotoModel(png.getPath()));
+		Bundle b = new Bundle();
+		b.putSerializable("photos", photos);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(b));
+		((EditText) up.getView().findViewById(R.id.contentedit)).setText("窗外的雨一直下");
+
+		// the picked file is no longer on the device when 发布 is tapped
+		up.getView().findViewById(R.id.tv_Right).performClick();
+		Host.idle(1000);
+		assertEquals("发布失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		// once the file is back, sending again uploads it
+		try (FileOutputStream out = new FileOutputStream(mp3)) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44, 1, 2, 3, 4});
+		}
+		up.getView().findViewById(R.id.tv_Right).performClick();
+		Host.idle(3000);
+		assertEquals("发布成功,审核通过之后将会展示给大家", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
