@@ -82,15 +82,15 @@ public class UploadMusicMgr {
             return;
         }
 
-        delegate = dlg;
-        lastpercent = 0;
-        uid = ModMgr.getUserMgr().getUserID();
         // Only UPINIT or UPFINISH may start a new upload. Every later state means one is still in
         // flight.
         if (upstatus != UPINIT && upstatus != UPFINISH) {
             BaseToast.show("正在上传文件,请稍后再试");
             return;
         }
+        delegate = dlg;
+        lastpercent = 0;
+        uid = ModMgr.getUserMgr().getUserID();
         if (delegate != null) {
             delegate.onUploadStart();
         }
