@@ -351,9 +351,9 @@ public class ShareControl {
 	RequestDispatcher m_followdispatcher;
 	private void loadMoreItems() {
 		if (isLoading) return;
-		isLoading = true;
 
 		if (m_followdispatcher != null && m_followdispatcher.hasMorePage()) {
+			isLoading = true;
 			m_followdispatcher.requestNextPage();
 		}
 	}
