@@ -111,6 +111,9 @@ public class MusicListLibWaterfall implements XListView.IXListViewListener,GaoIN
         // key never mix with the new key's results.
         m_catAdapter.clearAll();
         m_catAdapter.notifyDataSetChanged();
+        if (m_dispatcher != null) {
+            m_dispatcher.setDelegate(null);
+        }
         m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.MUSIC_LIST, strkey, this);
         m_dispatcher.refresh(true);
     }
