@@ -101,6 +101,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
 	 **/
 	private final void initViews() {
 		
+		mTabs.clear();
 		mCurrentTab =  supplyTabs(mTabs);
 		
 		myAdapter = new MyAdapter(getActivity(), getChildFragmentManager(), mTabs, null);
