@@ -160,6 +160,7 @@ public class AnimPageFragment extends BaseSwipeFragment implements IVideoObserve
             View v=super.findSnapView(layoutManager);
             if(v!=null) {
                 if (v.getTag() != null) {
+                    curpos = layoutManager.getPosition(v);
                     AnimPageAdapter.ViewHolder holder = (AnimPageAdapter.ViewHolder) v.getTag();
                     holder.modebtn.setText("标清" );
                     AnimHotCommentMgr.getInstance().setCurController(holder.controller,holder.animitem);
