@@ -320,7 +320,7 @@ public class MusicLikeMgr {
 			}
 		}
 
-		if (musicids.size() + temp.size() > 2000) {
+		if (serverids != null && musicids.size() + temp.size() > 2000) {
 			list.removeall();
 			musicids.clear();
 			temp.clear();
