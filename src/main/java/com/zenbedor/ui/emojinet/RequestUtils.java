@@ -104,8 +104,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -116,12 +116,12 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 			// 是否有下一页
 			String strnode = mapReData.get("pages");
-			op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+			op.iTotalPage = StringUtils.String2Int(strnode, 1);
 			// 获取图片url base
 			mapdata = mapReData;
-			String picbase = (String) mapdata.get("picbase");
+			String picbase = mapdata.get("picbase");
 			// 获取缩略图要的字串
-			String thumb = (String) mapdata.get("thumb");
+			String thumb = mapdata.get("thumb");
 
 			strnode = mapdata.get("list");
 			if (strnode != null) {
@@ -295,8 +295,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -307,19 +307,19 @@ public static WebItem parsePushArtical(String jsondata) {
 		// 是否是新数据
 		String strnode = mapReData.get("refresh");
 		// A missing refresh or over counts as 1, so both flags default to true.
-		int irefresh = StringUtils.String2Int((String) strnode, 1);
+		int irefresh = StringUtils.String2Int(strnode, 1);
 		op.brefresh = (irefresh != 0);
 		strnode = mapReData.get("over");
-		int iover = StringUtils.String2Int((String) strnode, 1);
+		int iover = StringUtils.String2Int(strnode, 1);
 		op.bover = (iover != 0);
 		
 		// 是否有下一页
 		strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		// 获取图片url base
-		String picbase = (String) mapReData.get("picbase");
+		String picbase = mapReData.get("picbase");
 		// 获取缩略图要的字串
-		String thumb = (String) mapReData.get("thumb");
+		String thumb = mapReData.get("thumb");
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
@@ -407,8 +407,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -418,8 +418,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
-		String strtemp = (String) mapReData.get("total");
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
+		String strtemp = mapReData.get("total");
 		if (strtemp != null) {
 			op.iTotalNum = StringUtils.String2Int(strtemp, 0);
 		}
@@ -544,7 +544,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// This format has no success wrapper and uses "totalpage" rather than "pages".
 		String strnode = mapdata.get("totalpage");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapdata.get("list");
 		if (strnode != null) {
 			op.videoList = parseVideoList(strnode);
@@ -613,8 +613,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		// The status is compared case-insensitively here, unlike the exact "ok" checks elsewhere.
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
@@ -625,14 +625,14 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("sectionlisturlbase");
-		String sectionlisturlbase = (String) strnode;
+		String sectionlisturlbase = strnode;
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
 			op.funnyPicList = parseComicList(
-					(String) sectionlisturlbase, strnode);
+					sectionlisturlbase, strnode);
 		}
 
 		return op;
@@ -644,8 +644,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
 		}
@@ -655,14 +655,14 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("sectionlisturlbase");
-		String sectionlisturlbase = (String) strnode;
+		String sectionlisturlbase = strnode;
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
 			op.funnyPicList = parseComicList(
-					(String) sectionlisturlbase, strnode);
+					sectionlisturlbase, strnode);
 		}
 		JsonUtils.jsonToList(mapReData.get("toplist"));
 
@@ -678,8 +678,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return null;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		FollowItem item = null;
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			// A "fail" status returns a FollowItem with type -1, so callers can tell a reported
@@ -699,9 +699,9 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 
 			String strnode = mapReData.get("picbase");
-			String picbase = (String) strnode;
+			String picbase = strnode;
 			strnode = mapReData.get("thumb");
-			String thumb = (String) strnode;
+			String thumb = strnode;
 			strnode = mapReData.get("data");
 			Map<String, String> mapinfo = JsonUtils.jsonToMap(strnode);
 			if(mapinfo == null){
@@ -751,8 +751,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
 		}
@@ -762,18 +762,18 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("total");
 		if(strnode != null){
-			op.iTotalNum = StringUtils.String2Int((String) strnode, 1);
+			op.iTotalNum = StringUtils.String2Int(strnode, 1);
 		}
 		// 获取图片url base
 		strnode = mapReData.get("picbase");
-		String picbase = (String) strnode;
+		String picbase = strnode;
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.funnyPicList = parsePicList((String) picbase,
+			op.funnyPicList = parsePicList(picbase,
 					strnode);
 		}
 
@@ -887,8 +887,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		// This parser accepts only "OK" in upper case, while most others accept "ok".
 		if (strsuccess == null || !strsuccess.equals("OK")) {
 			return op;
@@ -899,17 +899,17 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		// 获取图片url base
 		strnode = mapReData.get("picbase");
-		String picbase = (String) strnode;
+		String picbase = strnode;
 
 		strnode = mapReData.get("piclisturlbase");
-		String piclisturlbase = (String) strnode;
+		String piclisturlbase = strnode;
 		strnode = mapReData.get("list");
 		if (strnode != null) {
 			op.funnyPicList = parseChanelList(
-					(String) piclisturlbase, picbase, strnode);
+					piclisturlbase, picbase, strnode);
 		}
 
 		return op;
@@ -923,8 +923,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
 		}
@@ -934,10 +934,10 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.arrList = parseUserList((String) strnode);
+			op.arrList = parseUserList(strnode);
 		}
 
 		return op;
@@ -949,8 +949,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
 		}
@@ -960,10 +960,10 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.arrList = parseUserList((String) strnode);
+			op.arrList = parseUserList(strnode);
 		}
 
 		return op;
@@ -1080,8 +1080,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		// Same exact upper-case "OK" check as parseChannelJson.
 		if (strsuccess == null || !strsuccess.equals("OK")) {
 			return;
@@ -1102,21 +1102,21 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (strnode != null) {
 			// An absent typeid or areaid defaults to COMIC_TYPE_DANMEI and COMIC_AREA_JAPAN. A
 			// present value is mapped through valueOf.
-			int itype = StringUtils.String2Int((String) strnode, 0);
+			int itype = StringUtils.String2Int(strnode, 0);
 			op.type = ComicDef.COMIC_TYPE.valueOf(itype);
 		} else {
 			op.type = ComicDef.COMIC_TYPE.COMIC_TYPE_DANMEI;
 		}
 		strnode = mapinfo.get("areaid");
 		if (strnode != null) {
-			int iarea = StringUtils.String2Int((String) strnode, 0);
+			int iarea = StringUtils.String2Int(strnode, 0);
 			op.area = ComicDef.COMIC_AREA.valueOf(iarea);
 		} else {
 			op.area = ComicDef.COMIC_AREA.COMIC_AREA_JAPAN;
 		}
 		strnode = mapinfo.get("line");
 		if (strnode != null) {
-			int itemp = StringUtils.String2Int((String) strnode, 0);
+			int itemp = StringUtils.String2Int(strnode, 0);
 			op.bLine = false;
 			// Only a positive value sets bLine. A value of 0 or below leaves it false, and so does
 			// one that does not parse.
@@ -1144,7 +1144,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		strnode = mapinfo.get("favorite");
 		if (strnode != null) {
-			op.favoriteNum = StringUtils.String2Int((String) strnode, 0);
+			op.favoriteNum = StringUtils.String2Int(strnode, 0);
 		}
 		strnode = mapinfo.get("updatetime");
 		if (strnode != null) {
@@ -1161,7 +1161,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		strnode = mapinfo.get("finished");
 		if (strnode != null) {
 			// As with line, only a positive value sets bEnd.
-			int ifinished = StringUtils.String2Int((String) strnode, 0);
+			int ifinished = StringUtils.String2Int(strnode, 0);
 			op.bEnd = false;
 			if (ifinished > 0) {
 				op.bEnd = true;
@@ -1169,11 +1169,11 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		strnode = mapinfo.get("watchnum");
 		if (strnode != null) {
-			op.watchNum = StringUtils.String2Int((String) strnode, 0);
+			op.watchNum = StringUtils.String2Int(strnode, 0);
 		}
 		strnode = mapinfo.get("ranking");
 		if (strnode != null) {
-			op.ranking = StringUtils.String2Int((String) strnode, 0);
+			op.ranking = StringUtils.String2Int(strnode, 0);
 		}
 		strnode = mapinfo.get("id");
 		if (strnode != null) {
@@ -1187,7 +1187,7 @@ public static WebItem parsePushArtical(String jsondata) {
 
 		strnode = mapinfo.get("ver");
 		if (strnode != null) {
-			op.workVersion = StringUtils.String2Int((String) strnode, 0);
+			op.workVersion = StringUtils.String2Int(strnode, 0);
 		}
 		// score
 		strnode = mapinfo.get("score");
@@ -1240,7 +1240,7 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 			strnode = mapinfo.get("type");
 			if (strnode != null) {
-				int itype = StringUtils.String2Int((String) strnode, 0);
+				int itype = StringUtils.String2Int(strnode, 0);
 				part.type = ComicPart.COMIC_PART_TYPE.valueOf(itype);
 			}
 			strnode = mapinfo.get("picnum");
@@ -1265,8 +1265,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")
 				|| strresult == null) {
 			return op;
@@ -1278,21 +1278,21 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 		// total, pages and over all default to 1 when missing.
 		String strnode = mapReData.get("total");
-		op.iTotalNum = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalNum = StringUtils.String2Int(strnode, 1);
 		// 是否有下一页
 		strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		// over
 		strnode = mapReData.get("over");
-		op.over = StringUtils.String2Int((String) strnode, 1);
+		op.over = StringUtils.String2Int(strnode, 1);
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.commentList = parseCommentList((String) strnode);
+			op.commentList = parseCommentList(strnode);
 		}
 		strnode = mapReData.get("hotlist");
 		if (strnode != null) {
-			op.hotcommentList = parseCommentList((String) strnode);
+			op.hotcommentList = parseCommentList(strnode);
 		}
 		}
 		return op;
@@ -1341,7 +1341,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		strnode = mapinfo.get("prefer");
 		if (strnode != null) {
-			item.favnum = StringUtils.String2Int((String) strnode, 0);
+			item.favnum = StringUtils.String2Int(strnode, 0);
 		}
 
 		strnode = mapinfo.get("pubtime");
@@ -1351,7 +1351,7 @@ public static WebItem parsePushArtical(String jsondata) {
 
 		strnode = mapinfo.get("cid");
 		if (strnode != null) {
-			item.cid = StringUtils.String2Int((String) strnode, 0);
+			item.cid = StringUtils.String2Int(strnode, 0);
 		}
 
 		strnode = mapinfo.get("mention");
@@ -1366,7 +1366,7 @@ public static WebItem parsePushArtical(String jsondata) {
 						UserItem uitem = new UserItem();
 						strnode = info.get("i");
 						if (strnode != null) {
-							uitem.id = StringUtils.String2Int((String) strnode,
+							uitem.id = StringUtils.String2Int(strnode,
 									0);
 							uitem.name = info.get("n");
 							item.mention.add(uitem);
@@ -1412,8 +1412,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -1423,11 +1423,11 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		// 获取图片url base
-		String picbase = (String) mapReData.get("picbase");
+		String picbase = mapReData.get("picbase");
 		// 获取缩略图要的字串
-		String thumb = (String) mapReData.get("thumb");
+		String thumb = mapReData.get("thumb");
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
@@ -1487,12 +1487,12 @@ public static WebItem parsePushArtical(String jsondata) {
 
 		strnode = mapinfo.get("prefer");
 		if (strnode != null) {
-			item.favnum = StringUtils.String2Int((String) strnode, 0);
+			item.favnum = StringUtils.String2Int(strnode, 0);
 		}
 
 		strnode = mapinfo.get("picnum");
 		if (strnode != null) {
-			item.picnum = StringUtils.String2Int((String) strnode, 0);
+			item.picnum = StringUtils.String2Int(strnode, 0);
 		}
 		// 获取图片url base
 		String strpictoken = mapinfo.get("pictoken");
@@ -1552,8 +1552,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -1564,7 +1564,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		// 是否有下一页
 		String strnode = mapReData.get("over");
 		// A missing over counts as 1, so bover defaults to true, meaning no more data.
-		int iover = StringUtils.String2Int((String) strnode, 1);
+		int iover = StringUtils.String2Int(strnode, 1);
 		op.bover = (iover != 0);
 		
 		strnode = mapReData.get("list");
@@ -1593,7 +1593,7 @@ public static WebItem parsePushArtical(String jsondata) {
 			if(strnode != null){
 				itype = StringUtils.String2Int(strnode, 0);
 			}
-			String strcontent  = (String) mapinfo.get("data");
+			String strcontent  = mapinfo.get("data");
 			if(strcontent == null){
 				strcontent = "";
 			}
@@ -1634,8 +1634,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess != null && strsuccess.equals("ok")) {
 			Map<String, String> mapReData = JsonUtils.jsonToMap(strresult);
 			if (mapReData == null) {
@@ -1643,7 +1643,7 @@ public static WebItem parsePushArtical(String jsondata) {
 			}
 			// 是否有下一页
 			String strnode = mapReData.get("pages");
-			op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+			op.iTotalPage = StringUtils.String2Int(strnode, 1);
 			strnode = mapReData.get("list");
 			if (strnode != null) {
 				op.videoList = parseMusicList(strnode);
@@ -1656,7 +1656,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// The role block sits at the top level and is read whatever success says. A response that
 		// failed the status check can therefore still fill rolelist.
-		strresult = (String) mapdata.get("role");
+		strresult = mapdata.get("role");
 		if(strresult != null){
 			op.rolelist = parseRoleList(strresult);
 		}
@@ -1831,8 +1831,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -1877,8 +1877,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -1888,7 +1888,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
 			op.dataList = parseMusicListLib(strnode);
@@ -1952,8 +1952,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return ;
 		}
@@ -2019,8 +2019,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -2030,18 +2030,18 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("total");
 		if(strnode != null){
-			op.iTotalNum = StringUtils.String2Int((String) strnode, 0);
+			op.iTotalNum = StringUtils.String2Int(strnode, 0);
 		}
 		// 获取图片url base
 		strnode = mapReData.get("baseurl");
-		String baseurl = (String) strnode;
+		String baseurl = strnode;
 
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.dataList = parseRadioList((String) baseurl, strnode);
+			op.dataList = parseRadioList(baseurl, strnode);
 		}
 
 		return op;
@@ -2109,7 +2109,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (strnode != null) {
 			item.bonline = true;
 		}
-		strnode = (String) mapinfo.get("cover");
+		strnode = mapinfo.get("cover");
 		if (strnode != null) {
 			// An empty cover leaves bkimg unset.
 			if (!TextUtils.isEmpty(strnode)){
@@ -2126,8 +2126,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -2137,10 +2137,10 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("total");
 		if(strnode != null){
-			op.iTotalNum = StringUtils.String2Int((String) strnode, 0);
+			op.iTotalNum = StringUtils.String2Int(strnode, 0);
 		}
 		strnode = mapReData.get("list");
 		if (strnode != null) {
@@ -2248,7 +2248,7 @@ public static WebItem parsePushArtical(String jsondata) {
 				if (strnode != null) {
 					item.uid = StringUtils.String2Int(strnode, 0);
 				}
-				strnode = (String) mapData.get("upic");
+				strnode = mapData.get("upic");
 				if (strnode != null) {
 					item.upic = strnode;
 				}
@@ -2320,8 +2320,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -2333,12 +2333,12 @@ public static WebItem parsePushArtical(String jsondata) {
 		String strnode = mapReData.get("pages");
 		// pages is applied only when present, so a missing value keeps the response's own default.
 		if(strnode!= null){
-			op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+			op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		}
 		
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.dataList = parseTVDataList((String) strnode);
+			op.dataList = parseTVDataList(strnode);
 		}
 
 		return op;
@@ -2433,8 +2433,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -2445,14 +2445,14 @@ public static WebItem parsePushArtical(String jsondata) {
 		//over
 		String strnode = mapReData.get("over");
 		// A missing over gives bover true.
-		int iover = StringUtils.String2Int((String) strnode, 1);
+		int iover = StringUtils.String2Int(strnode, 1);
 		op.bover = (iover != 0);			
 		strnode = mapReData.get("tid");
 		// A missing tid gives 0, which leaves each message's own tid in place.
 		int itoid = StringUtils.String2Int(strnode, 0);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.msglist = parsePrivateMsgList(itoid,(String) strnode);
+			op.msglist = parsePrivateMsgList(itoid,strnode);
 		}
 
 		return op;
@@ -2546,8 +2546,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return op;
 		}
@@ -2557,10 +2557,10 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.arrList = parseGiftList((String) strnode);
+			op.arrList = parseGiftList(strnode);
 		}
 		return op;
 	}
@@ -2624,8 +2624,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return null;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.toLowerCase().equals("ok")) {
 			return null;
 		}
@@ -2637,7 +2637,7 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (strnode != null) {
 			// Returns null on every failure, including a missing list. A list value that is not an
 			// array gives an empty list.
-			return parseGiftUser((String) strnode);
+			return parseGiftUser(strnode);
 		}
 		return null;
 	}
@@ -2685,8 +2685,8 @@ public static WebItem parsePushArtical(String jsondata) {
 		if (mapdata == null) {
 			return op;
 		}
-		String strsuccess = (String) mapdata.get("success");
-		String strresult = (String) mapdata.get("result");
+		String strsuccess = mapdata.get("success");
+		String strresult = mapdata.get("result");
 		if (strsuccess == null || !strsuccess.equals("ok")) {
 			return op;
 		}
@@ -2696,10 +2696,10 @@ public static WebItem parsePushArtical(String jsondata) {
 		}
 		// 是否有下一页
 		String strnode = mapReData.get("pages");
-		op.iTotalPage = StringUtils.String2Int((String) strnode, 1);
+		op.iTotalPage = StringUtils.String2Int(strnode, 1);
 		strnode = mapReData.get("list");
 		if (strnode != null) {
-			op.dataList = parseEmoListLib((String) strnode);
+			op.dataList = parseEmoListLib(strnode);
 		}
 
 		return op;
@@ -2812,7 +2812,7 @@ public static WebItem parsePushArtical(String jsondata) {
 				EmoItem.FileItem fileItem = item.new FileItem();
 				Map<String, String> mapFileInfo = JsonUtils
 						.jsonToMap(s);
-				strnode = (String) mapFileInfo.get("url");
+				strnode = mapFileInfo.get("url");
 				if (strnode != null) {
 					fileItem.url = preurl + strnode;
 				}
