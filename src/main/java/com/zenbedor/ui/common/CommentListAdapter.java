@@ -373,7 +373,7 @@ public class CommentListAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-				Object tag = (Object) v.getTag();
+				Object tag = v.getTag();
 				// Ignores views whose tag is missing or not a CommonItem, and items that carry no
 				// feedad.
 				if(tag == null || tag instanceof CommonItem == false)return;
@@ -531,7 +531,7 @@ public class CommentListAdapter extends BaseAdapter {
 		if(LocalADMgr.getInstance().shouldShowCommentAD()) {
 			Iterator<CommentInfo> iter = m_listInfo.iterator();
 			while (iter.hasNext()) {
-				CommentInfo itemm = (CommentInfo) iter.next();
+				CommentInfo itemm = iter.next();
 				if (itemm.feedad != null) {
 					iter.remove();
 				}

@@ -205,7 +205,7 @@ public class UploadEmoActivity extends BaseActivity {
 	}
 	
 	void showNextStep(){
-		final View btn = (View) findViewById(R.id.nextstep);
+		final View btn = findViewById(R.id.nextstep);
 		// Next step needs both a track and at least one picture.
 		if (curEmoItem.musicItem == null || curEmoItem.arrPics.isEmpty()) {
 			btn.setVisibility(View.INVISIBLE);

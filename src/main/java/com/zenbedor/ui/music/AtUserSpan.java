@@ -10,7 +10,7 @@ public class AtUserSpan extends ForegroundColorSpan {
     public final String username;
 
     public AtUserSpan(int userId, String username) {
-        super((int) 0xFF1D3564);
+        super(0xFF1D3564);
         this.userId = userId;
         this.username = username;
     }

@@ -42,7 +42,7 @@ public class StaggeredSelectListAdapter extends BaseAdapter {
 		
 		ViewHolder timeHolder = null;
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(parent.getContext())
+			convertView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.selectlist_item, null);
 
 			timeHolder = new ViewHolder();

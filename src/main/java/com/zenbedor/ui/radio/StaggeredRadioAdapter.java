@@ -59,7 +59,7 @@ public class StaggeredRadioAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Position must be below getCount, or LinkedList.get throws.
-		RadioItem item = (RadioItem) m_listInfo.get(position);
+		RadioItem item = m_listInfo.get(position);
 		holder.titleView.setText(item.title);
 		View totalpanel=convertView.findViewById(R.id.totalpanel);
 		if(item.rank>0){

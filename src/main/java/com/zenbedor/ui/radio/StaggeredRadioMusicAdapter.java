@@ -54,7 +54,7 @@ public class StaggeredRadioMusicAdapter extends BaseAdapter {
 			holder.delview.setOnClickListener(onclick);
 			convertView.setTag(holder);
 		}
-		MusicItem item = (MusicItem) m_listInfo.get(position);
+		MusicItem item = m_listInfo.get(position);
 		holder = (ViewHolder) convertView.getTag();
 		MusicItem playitem=MusicControl.getInstance().getPlayMusic();
 		// Show the play marker instead of the index for the track now playing in radio mode

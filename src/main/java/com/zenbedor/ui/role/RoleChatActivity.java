@@ -104,7 +104,7 @@ public class RoleChatActivity extends BaseActivity {
         chatListAdapter = new RoleChatListAdapter(this, roleItem);
         mChatListView = (ListView) rootview.findViewById(R.id.message_list);
         mChatListView.setAdapter(chatListAdapter);
-        View foot = (View) LayoutInflater.from(this).inflate(
+        View foot = LayoutInflater.from(this).inflate(
                 R.layout.rolelisthead, null);
         mRoleInfoView = (TextView) foot.findViewById(R.id.infoview);
         mChatListView.addHeaderView(foot);

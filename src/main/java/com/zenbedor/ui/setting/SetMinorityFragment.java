@@ -146,7 +146,7 @@ public class SetMinorityFragment extends BaseSwipeFragment{
 						
 						@Override
 						public void call() {
-							((IAppObserver)ob).IAppObserver_setMinoStatus(true);			
+							ob.IAppObserver_setMinoStatus(true);			
 						}
 					});
 
@@ -166,7 +166,7 @@ public class SetMinorityFragment extends BaseSwipeFragment{
 						
 						@Override
 						public void call() {
-							((IAppObserver)ob).IAppObserver_setMinoStatus(false);			
+							ob.IAppObserver_setMinoStatus(false);			
 						}
 					});
 				}

@@ -130,7 +130,7 @@ public class ImagePagerAdapter extends PagerAdapter implements
 		FeedPic pi = m_listInfo.get(position);
 		String suffix = KwFileUtils.getFileExtension(pi.url);
 		MyPhotoView imgview = (MyPhotoView) pv.findViewById(R.id.photoview);
-		View photopanel = (View) pv.findViewById(R.id.photopanel);
+		View photopanel = pv.findViewById(R.id.photopanel);
 		ScrollView scrollvert = (ScrollView) pv
 				.findViewById(R.id.scrolllayout);
 		InstrumentedDraweeView drawee = (InstrumentedDraweeView) pv
@@ -217,7 +217,7 @@ public class ImagePagerAdapter extends PagerAdapter implements
 		// Ignores positions beyond the current list so the delegate never gets an out-of-range
 		// index.
 		if (position < m_listInfo.size()) {
-			FeedPic pi = (FeedPic) m_listInfo.get(position);
+			FeedPic pi = m_listInfo.get(position);
 			delegate.selectpage(pi,position,m_listInfo.size());
 		}
 	}

@@ -97,7 +97,7 @@ public class GiftInfoListAdapter extends BaseAdapter{
 		if (m_listInfo.size() <= position)
 			return v;
 
-		final GiftItem item = (GiftItem) m_listInfo.get(position);
+		final GiftItem item = m_listInfo.get(position);
 		final ImageView header = ((ImageView) v.findViewById(R.id.user_header));
 		header.setTag(item);
 		v.findViewById(R.id.coinview).setTag(item);

@@ -316,7 +316,7 @@ public class UserInfoActivity extends BaseCompatActivity {
 			m_rootView.findViewById(R.id.user_forbid).setVisibility(View.VISIBLE);
 		}
 		int admintype=useritem.admintype;
-		View vip = (View) m_rootView.findViewById(R.id.vip);
+		View vip = m_rootView.findViewById(R.id.vip);
 		if (useritem.bvip ==  true) {
 			vip.setVisibility(View.VISIBLE);
 		} else {

@@ -56,7 +56,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (m_listInfo.size() <= position) {
 			return convertView;
 		}
-		UserItem item = (UserItem) m_listInfo.get(position);
+		UserItem item = m_listInfo.get(position);
 		TextView textname = (TextView) convertView.findViewById(R.id.user_name);
 		textname.setText(item.name);
 		TextView textid = (TextView) convertView.findViewById(R.id.user_id);

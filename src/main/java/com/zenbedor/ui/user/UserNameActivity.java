@@ -63,7 +63,7 @@ public class UserNameActivity extends  BaseFragmentActivity implements ResultDel
         ((ImageView)findViewById(R.id.returnbtn)).setOnClickListener(onclick);
         TextView title = ((TextView)findViewById(R.id.headtitle)) ;
         title.setText("修改昵称");
-        ((View)findViewById(R.id.tv_Right)).setOnClickListener(onclick);
+        findViewById(R.id.tv_Right).setOnClickListener(onclick);
         useritem = ModMgr.getUserMgr().getUserItem() ;
         ((TextView)findViewById(R.id.oldname)).setText( "昵称:"+useritem.name );
         TextView tip = (TextView)findViewById(R.id.tip);

@@ -186,7 +186,7 @@ public class AnimLikeMgr implements IHttpNotify
 				new MessageManager.Caller<IListObserver>() {
 					@Override
 					public void call() {
-						((IListObserver) ob).IListObserver_updateAnim(
+						ob.IListObserver_updateAnim(
 								piclist);
 					}
 				});
@@ -217,7 +217,7 @@ public class AnimLikeMgr implements IHttpNotify
 				new MessageManager.Caller<IListObserver>() {
 					@Override
 					public void call() {
-						((IListObserver) ob).IListObserver_updateAnim(
+						ob.IListObserver_updateAnim(
 								piclist);
 					}
 				});

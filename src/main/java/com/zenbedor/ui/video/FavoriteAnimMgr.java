@@ -154,8 +154,8 @@ public class FavoriteAnimMgr {
 				         }
 				         HashMap<String, String> maps = (HashMap<String, String>)JsonUtils.jsonToMap(ret);
 				         if (maps != null && maps.get("success") != null) {	             
-				        	 String tmpop=(String)maps.get("success");
-				        	 String resulttmp=(String)maps.get("result");
+				        	 String tmpop=maps.get("success");
+				        	 String resulttmp=maps.get("result");
 				        	 if("ok".equals(tmpop)) { 
 				        		// A result equal to the local digest means both lists match, so
 				        		// nothing is merged. Any other result is parsed as a JSON list of
@@ -180,7 +180,7 @@ public class FavoriteAnimMgr {
 	{
 		 ArrayList<String> ids = new ArrayList<String>();
       if (!TextUtils.isEmpty(strs)) {
-          ids = (ArrayList<String>)JsonUtils.jsonToList(strs);
+          ids = JsonUtils.jsonToList(strs);
       }		 
 	 final ArrayList<String> temp=new ArrayList<String>();
 	 final AnimList animList =ModMgr.getListMgr().getAnimList();		 

@@ -94,7 +94,7 @@ public class StaggeredAnimAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		int ptype = getItemViewType(position);
-		VideoItem item = (VideoItem) m_listInfo.get(position);
+		VideoItem item = m_listInfo.get(position);
 		if (convertView == null) {
 			ViewHolder holder = new ViewHolder();
 
@@ -160,7 +160,7 @@ public class StaggeredAnimAdapter extends BaseAdapter {
 		holder.imageView.setTag(item.thumb);
 
 		m_imgWorker.loadImage("", item.upic, holder.userImage);
-		holder.userImage.setTag((VideoItem) item);
+		holder.userImage.setTag(item);
 		holder.userImage.setClickable(true);
 		holder.likeView.setText(" " + item.prefer);
 

@@ -423,7 +423,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 			upcurplaytime();
 			mstarttime = 0;
 			// The position is kept before pausing so Resume can seek back to it.
-			mCurPosition = (int) player.getCurrentPosition();
+			mCurPosition = player.getCurrentPosition();
 			player.pause();
 			Notifier.getInstance().showPlayInfo(curItem);
 			MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MUSIC, new MessageManager.Caller<IMusicObserver>() {
@@ -529,7 +529,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 		if ( null == player || mplaystat == PLAY_STAT_IDLE ) {
 			return mCurDuration;
 		}
-		return (int)player.getDuration();
+		return player.getDuration();
 	}
 	
 	public int getCurrentPosition(){
@@ -537,13 +537,13 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 		if ( null == player || false == player.isPlaying()) {
 			return mCurPosition ;
 		}
-		return (int) player.getCurrentPosition();
+		return player.getCurrentPosition();
 	}
 
 	public void saveCurPlayPos(){
 		if ( player != null && mplaystat != PLAY_STAT_IDLE ) {
-			ConfMgr.setIntValue("appconfig", "curplaypos", (int)player.getCurrentPosition(), false);
-			ConfMgr.setIntValue("appconfig", "curduration", (int) player.getDuration(), false);
+			ConfMgr.setIntValue("appconfig", "curplaypos", player.getCurrentPosition(), false);
+			ConfMgr.setIntValue("appconfig", "curduration", player.getDuration(), false);
 
 		}
 	}

@@ -61,7 +61,7 @@ public class StaggeredChRadioMusicAdapter extends BaseAdapter {
     View.OnClickListener onclick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final int viewId = (int)view.getId();
+            final int viewId = view.getId();
             if(viewId==R.id.addbtn){
                 // The tag is rebound in every getView call, so a recycled row reports the item it
                 // currently shows.

@@ -48,7 +48,7 @@ public class UploadRadioFragment extends BaseSwipeFragment {
     View.OnClickListener onclick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final int viewId = (int)view.getId();
+            final int viewId = view.getId();
             if(viewId== R.id.tv_Right){
                  EditText titleview =  rootview.findViewById(R.id.titleview);
                 EditText desview =  rootview.findViewById(R.id.desview);
