@@ -41,7 +41,7 @@ public class UploadUserPicMgr {
 	
 	private static UploadUserPicMgr g_instance;
 	
-	private int upstatus = 0;
+	private int upstatus = UPINIT;
 	
  
 	private String strtoken;

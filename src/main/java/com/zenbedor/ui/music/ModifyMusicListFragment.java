@@ -149,7 +149,7 @@ public class ModifyMusicListFragment extends BaseSwipeFragment {
         // Code 3 leads to the camera and code 4 to the album; these must match the codes used when
         // the permissions were requested.
         switch (requestCode) {
-            case 3:
+            case ImgUtil.REQUEST_CAMERA:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImgUtil.openCamera(getActivity());
@@ -157,7 +157,7 @@ public class ModifyMusicListFragment extends BaseSwipeFragment {
                     BaseToast.show("只有同意相机权限,才能使用扫码功能");
                 }
                 break;
-            case 4:
+            case ImgUtil.REQUEST_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImgUtil.openAlbum(getActivity());
@@ -176,7 +176,7 @@ public class ModifyMusicListFragment extends BaseSwipeFragment {
         // picpath unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case ImgUtil.CHOOSE_PHOTO:
                     // image picked from the album
                     Uri imageUri;
                     if (data != null) {
@@ -190,7 +190,7 @@ public class ModifyMusicListFragment extends BaseSwipeFragment {
                         }
                     }
                     break;
-                case 1:
+                case ImgUtil.TAKE_PHOTO:
                     // photo taken with the camera
                     ImgUtil.startUCrop(this, ImgUtil.imageUri, 1, 1, true);
                     break;

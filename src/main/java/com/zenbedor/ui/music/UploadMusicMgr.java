@@ -41,7 +41,7 @@ public class UploadMusicMgr {
     private UploadDelegate delegate;
     private String bucket = Bucket;
     private int uid;
-    private int upstatus = 0;
+    private int upstatus = UPINIT;
     int lastpercent = 0;
 
     final static public int UPINIT = 0;

@@ -158,7 +158,7 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 3: {
+			case ImgUtil.REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					ImgUtil.openCamera(this);
@@ -167,7 +167,7 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
 				}
 			}
 			break;
-			case 4: {
+			case ImgUtil.REQUEST_STORAGE: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					ImgUtil.openAlbum(this);
 				} else {
@@ -181,10 +181,10 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case ImgUtil.TAKE_PHOTO:
 					ImgUtil.startUCrop(UserFaceActivity.this, ImgUtil.imageUri, 1, 1);
 					break;
-				case 2:
+				case ImgUtil.CHOOSE_PHOTO:
 					if (data != null) {
 						try {
 							ImgUtil.startUCrop(UserFaceActivity.this, data.getData(), 1, 1);

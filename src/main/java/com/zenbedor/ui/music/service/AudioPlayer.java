@@ -56,7 +56,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener , IMediaPl
 	public static int PLAYMODE_RAND = 3;
 	int retrytime = 0;
 	int errortime = 0;
-	int mplaystat = 0;
+	int mplaystat = PLAY_STAT_IDLE;
 	static final int PLAY_STAT_IDLE = 0;
 	static final int PLAY_STAT_START = 1;
 	

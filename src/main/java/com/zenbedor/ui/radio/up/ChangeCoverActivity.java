@@ -59,7 +59,7 @@ public class ChangeCoverActivity extends BaseActivity {
         switch (requestCode) {
             // Request code 4 is the gallery permission request. The album opens only when the
             // first result is granted.
-            case 4:
+            case ImgUtil.REQUEST_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ImgUtil.openAlbum(this);

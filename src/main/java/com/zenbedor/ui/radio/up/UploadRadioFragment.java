@@ -77,7 +77,7 @@ public class UploadRadioFragment extends BaseSwipeFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Handles request code 4 only. The album opens only when the first requested permission
         // was granted.
-        if(requestCode == 4){
+        if(requestCode == ImgUtil.REQUEST_STORAGE){
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 ImgUtil.openAlbum(UploadRadioFragment.this);
             }else{
@@ -92,7 +92,7 @@ public class UploadRadioFragment extends BaseSwipeFragment {
             switch (requestCode) {
             // The picked image's URI is sent to cropping. Crop exceptions are printed and the
             // cover stays unchanged.
-            case 2:
+            case ImgUtil.CHOOSE_PHOTO:
                 if (data != null) {
                     try {
                         ImgUtil.startUCrop(UploadRadioFragment.this, data.getData(), 80, 48, false);
@@ -101,7 +101,7 @@ public class UploadRadioFragment extends BaseSwipeFragment {
                     }
                 }
                 break;
-            case 1:
+            case ImgUtil.TAKE_PHOTO:
                 // Crops from ImgUtil.imageUri instead of the intent's data.
                 ImgUtil.startUCrop(getActivity(), ImgUtil.imageUri,1, 1);
                 break;

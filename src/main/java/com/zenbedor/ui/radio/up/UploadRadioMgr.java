@@ -266,7 +266,7 @@ public class UploadRadioMgr {
 		// upstatus is 0 before any upload and after checktitle sets UPINIT, and UPFINISH after a
 		// notify method runs; any other value means an upload is in progress. Because UPINIT is 0,
 		// a new call still gets past this check while a title is being checked.
-		if (upstatus != 0 && upstatus != UPFINISH) {
+		if (upstatus != UPINIT && upstatus != UPFINISH) {
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
@@ -379,7 +379,7 @@ public class UploadRadioMgr {
 			BaseToast.show(R.string.forbidtip);
 			return;
 		}
-		if (upstatus != 0 && upstatus != UPFINISH) {
+		if (upstatus != UPINIT && upstatus != UPFINISH) {
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
