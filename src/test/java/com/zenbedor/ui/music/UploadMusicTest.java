@@ -61,6 +61,20 @@ public class UploadMusicTest {
 		return (UploadMusicFragment) com.zenbedor.ui.lib.FragmentControl.getInstance().getTopFragment();
 	}
 
+	/** Writes a cover picture to png and hands it back from the image picker. */
+	private static void pickCover(MainActivity main, UploadMusicFragment up, File png) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		up.getView().findViewById(R.id.coverpanel).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
+		photos.add(new PhotoModel(png.getPath()));
+		Bundle b = new Bundle();
+		b.putSerializable("photos", photos);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(b));
+	}
+
 	@Test
 	public void uploadedSongShowsInTheUploadersList() throws Exception {
 		MainActivity main = start();
@@ -70,9 +84,6 @@ public class UploadMusicTest {
 			out.write(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44, 1, 2, 3, 4});
 		}
 		File png = new File(dir, "cover.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 
 		UploadMusicFragment up = openUpload(main);
 		tapRow(up.getView().findViewById(R.id.tagtv), "纯音乐");
@@ -91,13 +102,7 @@ public class UploadMusicTest {
 		assertTrue(top() == up.getView());
 
 		// the cover, from the image picker
-		up.getView().findViewById(R.id.coverpanel).performClick();
-		Intent pick = shadowOf(main).getNextStartedActivity();
-		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-		photos.add(new PhotoModel(png.getPath()));
-		Bundle b = new Bundle();
-		b.putSerializable("photos", photos);
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(b));
+		pickCover(main, up, png);
 
 		((EditText) up.getView().findViewById(R.id.contentedit)).setText("睡前的一首小曲");
 		((EditText) up.getView().findViewById(R.id.musicartist)).setText("绵绵");
@@ -118,21 +123,12 @@ public class UploadMusicTest {
 		dir.mkdirs();
 		File mp3 = new File(dir, "雨声.mp3");
 		File png = new File(dir, "rain.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		UploadMusicFragment up = openUpload(main);
 		MusicItem picked = new MusicItem();
 		picked.filepath = mp3.getPath();
 		picked.name = "雨声";
 		up.setSelectMusic(picked);
-		up.getView().findViewById(R.id.coverpanel).performClick();
-		Intent pick = shadowOf(main).getNextStartedActivity();
-		ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
-		photos.add(new PhotoModel(png.getPath()));
-		Bundle b = new Bundle();
-		b.putSerializable("photos", photos);
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(b));
+		pickCover(main, up, png);
 		((EditText) up.getView().findViewById(R.id.contentedit)).setText("窗外的雨一直下");
 
 		// the picked file is no longer on the device when 发布 is tapped
