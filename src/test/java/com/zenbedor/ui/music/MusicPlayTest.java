@@ -1,8 +1,10 @@
 package com.zenbedor.ui.music;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -26,6 +28,7 @@ import com.zenbedor.konking.App;
 import com.zenbedor.konking.Host;
 import com.zenbedor.konking.R;
 import com.zenbedor.ui.music.service.AudioPlayer;
+import com.zenbedor.ui.music.service.DramaAdControl;
 import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.music.service.NotificationReceiver;
 
@@ -43,10 +46,13 @@ import me.maxwin.view.XListView;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +63,8 @@ public class MusicPlayTest {
 	@After
 	public void settle() {
 		Host.idle(2000);
+		if (ModMgr.getUserMgr().isLogin())
+			ModMgr.getUserMgr().logout();
 	}
 
 	private static MusicControl mc() {
@@ -293,5 +301,26 @@ public class MusicPlayTest {
 		App.getInstance().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, phones));
 		Host.idle(200);
 		assertFalse(mc().isPlaying());
+	}
+
+	@Test
+	public void adQuotaUsedUpOffersCoinsOnTheShownScreenAndThePaymentAnswersThatPrompt() {
+		MusicPlayActivity play = MusicJobs.playFirstSong();
+		BackendServer.get().setCoins(10001, 50);
+		ModMgr.getUserMgr().onSuccess(2, 10001, "小音", ""); // logged in as PhLoginActivity does
+		Host.idle(800);
+		ArrayList<String> finished = new ArrayList<String>();
+		// an earlier ad prompt, cancelled; then, with no free ad left today, the one now, paid with coins
+		DramaAdControl.getInstance().showDramaADTip(b -> finished.add("earlier " + b));
+		Host.clickText(Host.dialog().getWindow().getDecorView(), "取消");
+		ConfMgr.setIntValue("appconfig", "maxshowdramaad", -1, false);
+		DramaAdControl.getInstance().showDramaADTip(b -> finished.add("now " + b));
+		Dialog charge = Host.dialog();
+		assertSame(play, ((ContextWrapper) charge.getContext()).getBaseContext());
+		assertTrue(Host.visibleText(charge.getWindow().getDecorView()).contains("您的今日广告份额已用完"));
+		Host.clickText(charge.getWindow().getDecorView(), "硬币-20");
+		Host.idle(1000);
+		assertEquals("[now true]", finished.toString());
+		assertEquals(30, ModMgr.getUserMgr().getUserCoin());
 	}
 }

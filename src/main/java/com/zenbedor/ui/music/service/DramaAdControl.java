@@ -146,8 +146,7 @@ public class DramaAdControl {
 	}
 	
 	/**
-	 * Uses curActivity and curdelegate as they were left by an earlier call. Neither is refreshed
-	 * here.
+	 * Uses curActivity and curdelegate as showDramaADTip set them.
 	 */
 	public void showChargeTip(){
 		int nCoin = ConfMgr.getIntValue("appconfig", "dramacostcoin", 20);
@@ -202,14 +201,13 @@ public class DramaAdControl {
 				}
 			}
 		}
-		// This check runs before curdelegate and curActivity are updated.
-		if (ischargetip()) {
-			showChargeTip();
-			return;
-		}
 		curdelegate = delegate;
 		curActivity = App.getInstance().getCurActivity();
 		if (curActivity == null) {
+			return;
+		}
+		if (ischargetip()) {
+			showChargeTip();
 			return;
 		}
 		int nCoin = ConfMgr.getIntValue("appconfig", "dramacostcoin", 20);
