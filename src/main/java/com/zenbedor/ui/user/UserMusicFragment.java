@@ -147,12 +147,11 @@ public class UserMusicFragment  extends MyFragment implements  GaoINet.Delegate,
         if (m_dispatcher == null){
             return;
         }
-        // An empty response returns before the refresh and load-more indicators are finished.
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
         if (TextUtils.isEmpty(response)) {
             return;
         }
-        smartRefreshLayout.finishRefresh();
-        smartRefreshLayout.finishLoadMore();
         MusicResponse res = RequestUtils.parseMusicJson(response);
         // An empty first page clears the list and shows the empty view. An empty later page falls
         // through and appends nothing.

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import backend.BackendServer;
 
@@ -239,5 +243,44 @@ public class UserJobsTest {
 		assertFalse(main.findViewById(R.id.newmsg).getVisibility() == View.VISIBLE);
 		login(10001, "小音");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.newmsg).getVisibility());
+	}
+
+	/** Drags the view's content down by 300 px, as a finger pulling to refresh. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {100, 250, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void aFailedRefreshOfTheOwnSongsStopsTheRefreshIndicator() throws Exception {
+		login(10001, "小音");
+		main.findViewById(R.id.userface).performClick();
+		UserInfoActivity own = Robolectric.buildActivity(UserInfoActivity.class, next(main)).setup().visible().get();
+		Host.idle(1000);
+		View songs = null;
+		for (Fragment f : own.getSupportFragmentManager().getFragments())
+			if (f instanceof UserMusicFragment)
+				songs = f.getView().findViewById(R.id.smart_refresh_layout);
+		assertTrue(Host.visibleText(songs).contains("冬日限定"));
+
+		// the back end is out of reach while the list is pulled down
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		try {
+			pullDown(songs);
+			assertTrue(Host.visibleText(songs).contains("正在刷新"));
+			Host.idle(1000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse("still refreshing after the failed request", Host.visibleText(songs).contains("正在刷新"));
 	}
 }
