@@ -2,6 +2,7 @@ package com.zenbedor.ui.music;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.R;
 import com.zenbedor.ui.common.IndicatorFragment;
+import com.zenbedor.ui.emo.UploadEmoActivity;
 import com.zenbedor.ui.lib.BaseFragment;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.music.service.Notifier;
@@ -190,6 +192,9 @@ public class MusicIndicatorFragment extends IndicatorFragment {
                 if (uptipdialog != null) uptipdialog.dismiss();
                 UploadMusicFragment ufrag = new UploadMusicFragment();
                 FragmentControl.getInstance().showMainFrag(ufrag, "UploadMusicFragment");
+            } else if (v.getId() == R.id.uploadpic) {
+                if (uptipdialog != null) uptipdialog.dismiss();
+                startActivity(new Intent(getActivity(), UploadEmoActivity.class));
             } else if (v.getId() == R.id.rewardpanel) {
                 //显示奖励视频了
                 SocialMgr.getInstance().showRewardVideo("cp", getActivity());

@@ -2,6 +2,7 @@ package com.zenbedor.ui.video;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.konking.R;
 import com.zenbedor.mod.music.TimeControl;
 import com.zenbedor.ui.common.IndicatorFragment;
+import com.zenbedor.ui.emo.UploadEmoActivity;
 import com.zenbedor.ui.lib.BaseFragment;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.tv.TVlibFragment;
@@ -57,6 +59,11 @@ public class AnimIndicatorFragment extends IndicatorFragment {
 					FragmentControl.getInstance().showMainFrag(
 							new UploadAnimFragment(), "UploadAnimFragment");
 				}
+			} else if (id == R.id.uploadpic) {
+				if (uptipdialog != null) {
+					uptipdialog.dismiss();
+				}
+				startActivity(new Intent(getActivity(), UploadEmoActivity.class));
 			}
 			else if (id == R.id.rewardpanel) {
 				SocialMgr.getInstance().showRewardVideo("cp", getActivity());

@@ -77,6 +77,9 @@ public class AnimMoreDialog extends Dialog {
 												Intent i = new Intent(mContext,
 														CoinInfoActivity.class);
 												mContext.startActivity(i);
+											} else if (AnimLikeMgr.getInst().curdownanim != null) {
+												// No coins are taken while another video is still downloading.
+												BaseToast.show("正在下载上一个视频,稍后");
 											} else {
 												GiftMgr.getInstance()
 														.minusServerCoin(5,

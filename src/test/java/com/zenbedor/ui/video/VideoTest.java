@@ -196,6 +196,17 @@ public class VideoTest {
 	}
 
 	@Test
+	public void theVideoTabsUploadPicturePickClosesTheTipAndOpensThePictureUpload() {
+		MainActivity main = start(10001);
+		videoTab(main);
+		AnimIndicatorFragment.getInstance().getView().findViewById(R.id.floatbtn).performClick();
+		Dialog tip = Host.dialog();
+		tip.findViewById(R.id.uploadpic).performClick();
+		assertFalse(tip.isShowing());
+		assertEquals(com.zenbedor.ui.emo.UploadEmoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aDoubleTapLikeIsSentOnceWhenThePageCloses() {
 		MainActivity main = start(10001);
 		main.selecttab(3);
@@ -361,6 +372,25 @@ public class VideoTest {
 		Host.idle(2000);
 		assertTrue(saved(3023).exists());
 		assertEquals(coins, ModMgr.getUserMgr().getUserCoin());
+	}
+
+	@Test
+	public void savingWhileAnotherVideoStillDownloadsTakesNoCoins() {
+		Host.start();
+		BackendServer.get().setCoins(10001, 50);
+		MainActivity main = start(10001);
+		PlayAnimActivity p = open(main, "雪中小屋").get();
+		// an earlier save (of another video) is still downloading
+		AnimLikeMgr.getInst().curdownanim = fromServer("3024");
+		try {
+			more(p, 0).findViewById(R.id.savepanel).performClick();
+			alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.idle(2000);
+			assertEquals("正在下载上一个视频,稍后", ShadowToast.getTextOfLatestToast());
+			assertEquals(50, ModMgr.getUserMgr().getUserCoin());
+		} finally {
+			AnimLikeMgr.getInst().curdownanim = null;
+		}
 	}
 
 	@Test
