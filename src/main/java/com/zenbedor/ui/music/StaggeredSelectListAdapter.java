@@ -1,7 +1,6 @@
 package com.zenbedor.ui.music;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,11 +76,10 @@ public class StaggeredSelectListAdapter extends BaseAdapter {
 		timeHolder.numView.setVisibility(View.VISIBLE);
 		timeHolder.titleView.setText(item.title);
 		timeHolder.numView.setText(item.listnum+"首");
-		// Show the placeholder first so a recycled view never keeps another list's cover.
+		// Show the placeholder first, and hand an empty cover to the worker too, so a recycled view
+		// never keeps or later gets another list's cover.
 		timeHolder.coverView.setImageResource(R.drawable.listdefault);
-		if(!TextUtils.isEmpty(item.cover)){
-			m_imgWorker.loadImage("",item.cover, timeHolder.coverView);
-		}
+		m_imgWorker.loadImage("",item.cover, timeHolder.coverView);
 
 		return convertView;
 	}

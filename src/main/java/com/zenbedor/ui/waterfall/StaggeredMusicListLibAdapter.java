@@ -1,7 +1,6 @@
 package com.zenbedor.ui.waterfall;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +57,8 @@ public class StaggeredMusicListLibAdapter extends PageRowsAdapter<MusicList> {
 			holder.rankView.setVisibility(View.GONE);
 		}
 		holder.coverView.setImageResource(R.drawable.listdefault);
-		if (!TextUtils.isEmpty(list.cover))
-			m_imgWorker.loadImage("", list.cover, holder.coverView);
+		// An empty cover goes to the worker too, so a recycled row drops its last sheet's load.
+		m_imgWorker.loadImage("", list.cover, holder.coverView);
 		return convertView;
 	}
 

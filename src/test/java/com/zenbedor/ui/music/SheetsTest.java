@@ -3,13 +3,16 @@ package com.zenbedor.ui.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.config.ConfMgr;
@@ -21,12 +24,14 @@ import com.zenbedor.mod.list.MusicList;
 import com.zenbedor.ui.lib.FragmentControl;
 import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.user.UserInfoActivity;
+import com.zenbedor.ui.waterfall.StaggeredMusicListLibAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.maxwin.view.XListView;
 
@@ -112,6 +117,25 @@ public class SheetsTest {
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		Host.idle(1000);
 		assertEquals("阿澈", ((TextView) user.findViewById(R.id.user_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void aReusedSheetRowForASheetWithoutCoverKeepsThePlaceholderWhenThePreviousCoverArrives() {
+		MainActivity main = start(0);
+		main.getMainControl().setCurrentTab(2);
+		Host.idle(1000);
+		// the first page, 推荐, of the sheet tab
+		Fragment lib = main.getSupportFragmentManager().findFragmentByTag("MusicListLibFragment").getChildFragmentManager().getFragments().get(0);
+		StaggeredMusicListLibAdapter sheets = ReflectionHelpers.getField(ReflectionHelpers.getField(lib, "mWaterfall"), "m_catAdapter");
+		MusicList withCover = (MusicList) sheets.getItem(0), noCover = (MusicList) sheets.getItem(1);
+		// the list's covers are cached by now: a new cover picture is still downloading when the row is reused
+		withCover.cover = withCover.cover.replace(".png", "_new.png");
+		noCover.cover = "";
+		ViewGroup list = (ViewGroup) lib.getView().findViewById(R.id.waterfall_list);
+		View row = sheets.getView(0, null, list);
+		assertSame(row, sheets.getView(1, row, list));
+		Host.idle(1000);
+		assertEquals("the placeholder, not the previous sheet's cover", R.drawable.listdefault, shadowOf(((ImageView) row.findViewById(R.id.cover)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
