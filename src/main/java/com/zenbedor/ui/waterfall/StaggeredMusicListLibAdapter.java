@@ -56,8 +56,8 @@ public class StaggeredMusicListLibAdapter extends PageRowsAdapter<MusicList> {
 		} else {
 			holder.rankView.setVisibility(View.GONE);
 		}
-		holder.coverView.setImageResource(R.drawable.listdefault);
-		// An empty cover goes to the worker too, so a recycled row drops its last sheet's load.
+		// The worker shows listdefault until the cover arrives. An empty cover goes to it too, so a
+		// recycled row drops its last sheet's load.
 		m_imgWorker.loadImage("", list.cover, holder.coverView);
 		return convertView;
 	}
